@@ -1,0 +1,193 @@
+package rego.printlib.core.command;
+
+import barcode.writer.BarcodeEncoder;
+import rego.printlib.config.XmlConfigReader;
+
+import java.io.UnsupportedEncodingException;
+
+public final class CommandBuilder {
+	private XmlConfigReader configReader = new XmlConfigReader();
+
+	public final byte[] build(String key, String subKey, Integer[] arguments, String argumentString, String encoding) {
+		if (encoding == null) {
+			encoding = "gb2312";
+		}
+
+		String command = this.configReader.getConfigValue(key, subKey);
+
+		if (command != null) {
+			StringBuffer result = new StringBuffer();
+
+			int pointForStartIndex = 0;
+			int arguIndex = 0;
+			// Bracketed parameter specs are replaced by hex values of the arguments;
+			// when no further "[" is found before the end, the command is kept unchanged
+			boolean reachedEnd = true;
+			for (pointForStartIndex = 0; pointForStartIndex < command.length();) {
+				int pointForStartTmp = command.indexOf("[", pointForStartIndex);
+				if (pointForStartTmp == -1) {
+					reachedEnd = false;
+					break;
+				}
+
+				result.append(command.substring(pointForStartIndex, pointForStartTmp));
+
+				pointForStartIndex = pointForStartTmp;
+				if ("[".charAt(0) == command.charAt(pointForStartIndex)) {
+					pointForStartTmp = command.indexOf("]", pointForStartIndex);
+					pointForStartIndex++;
+					String order = command.substring(pointForStartIndex, pointForStartTmp);
+
+					String[] orderArray = order.split(",");
+					int controlCode;
+					if (order.contains("(")) {
+						controlCode = 0;
+						for (String a : orderArray) {
+							int temp = Integer.valueOf("0" + a.charAt(0)).intValue();
+							String x = a.charAt(2) + "";
+							int op = Integer.valueOf("0" + x).intValue();
+							switch (op) {
+							case 1:
+								controlCode |= (arguments[arguIndex].intValue() & 0x1) << temp;
+								break;
+							case 2:
+								controlCode |= (arguments[arguIndex].intValue() & 0x3) << temp;
+								break;
+							case 3:
+								controlCode |= (arguments[arguIndex].intValue() & 0x7) << temp;
+								break;
+							case 4:
+								controlCode |= (arguments[arguIndex].intValue() & 0xF) << temp;
+								break;
+							default:
+								controlCode |= (arguments[arguIndex].intValue() & 0x1) << temp;
+							}
+
+							arguIndex++;
+						}
+						arguIndex--;
+
+						result.append(String.format("%02x", new Object[] { Integer.valueOf(controlCode) }));
+					} else if (orderArray.length > 2) {
+						boolean flag = false;
+						for (String a : orderArray) {
+							int tmp = Integer.parseInt(a);
+							if (tmp == arguments[arguIndex].intValue()) {
+								result.append(String.format("%02x", new Object[] { Integer.valueOf(Integer.parseInt(a)) }));
+								flag = true;
+								break;
+							}
+						}
+						if (!flag) {
+							result.append(String.format("%02x", new Object[] { Integer.valueOf(Integer.parseInt(orderArray[0])) }));
+						}
+					} else {
+						int defaultValue = Integer.parseInt(orderArray[0]);
+						int max = Integer.parseInt(orderArray[1]);
+						if ((arguments[arguIndex].intValue() < defaultValue) || (arguments[arguIndex].intValue() > max)) {
+							result.append(String.format("%02x", new Object[] { Integer.valueOf(defaultValue) }));
+						} else {
+							result.append(String.format("%02x", new Object[] { arguments[arguIndex] }));
+						}
+					}
+					arguIndex++;
+					pointForStartIndex = pointForStartTmp + 1;
+				}
+			}
+
+			if (reachedEnd) {
+				command = result.toString();
+			}
+			if (command != null) {
+				if (command.startsWith("\"")) {
+					int startIndex = command.lastIndexOf("\"", command.length());
+					String format = command.substring(0, startIndex + 1);
+					format = format.substring(1, format.length() - 1);
+					String tmp = null;
+					if (arguments == null) {
+						tmp = format;
+					} else {
+						switch (arguments.length) {
+						case 1:
+							tmp = String.format(format, new Object[] { arguments[0], argumentString });
+							break;
+						case 2:
+							tmp = String.format(format, new Object[] { arguments[0], arguments[1], argumentString });
+							break;
+						case 3:
+							tmp = String.format(format, new Object[] { arguments[0], arguments[1], arguments[2], argumentString });
+							break;
+						case 4:
+							tmp = String.format(format, new Object[] { arguments[0], arguments[1], arguments[2], arguments[3], argumentString });
+							break;
+						case 5:
+							tmp = String.format(format, new Object[] { arguments[0], arguments[1], arguments[2], arguments[3], arguments[4], argumentString });
+							break;
+						case 6:
+							tmp = String.format(format, new Object[] { arguments[0], arguments[1], arguments[2], arguments[3], arguments[4], arguments[5], argumentString });
+							break;
+						case 7:
+							tmp = String.format(format, new Object[] { arguments[0], arguments[1], arguments[2], arguments[3], arguments[4], arguments[5], arguments[6], argumentString });
+							break;
+						case 8:
+							tmp = String.format(format, new Object[] { arguments[0], arguments[1], arguments[2], arguments[3], arguments[4], arguments[5], arguments[6], arguments[7], argumentString });
+							break;
+						case 9:
+							tmp = String.format(format, new Object[] { arguments[0], arguments[1], arguments[2], arguments[3], arguments[4], arguments[5], arguments[6], arguments[7], arguments[8], argumentString });
+							break;
+						case 10:
+							tmp = String.format(format, new Object[] { arguments[0], arguments[1], arguments[2], arguments[3], arguments[4], arguments[5], arguments[6], arguments[7], arguments[8], arguments[9], argumentString });
+						}
+					}
+
+					String sendStr = "";
+					int exIndex = 0;
+					do {
+						char sstr = tmp.charAt(exIndex);
+						if (sstr == '\\') {
+							sendStr = sendStr + '\r';
+							sendStr = sendStr + '\n';
+							exIndex += 2;
+						} else {
+							sendStr = sendStr + tmp.charAt(exIndex);
+							exIndex++;
+						}
+					} while (exIndex < tmp.length());
+					try {
+						return sendStr.getBytes(encoding);
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+						return null;
+					}
+				} else {
+					byte[] b = BarcodeEncoder.fromHex(command);
+					if (argumentString != null) {
+						try {
+							return concat(b, argumentString.getBytes(encoding));
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
+
+							return b;
+						}
+					}
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static byte[] concat(byte[] data1, byte[] data2) {
+		byte[] data = new byte[data1.length + data2.length];
+
+		for (int i = 0; i < data1.length; i++)
+			data[i] = data1[i];
+		int k = data1.length;
+		for (int j = 0; j < data2.length; j++) {
+			data[k] = data2[j];
+			k++;
+		}
+
+		return data;
+	}
+}
