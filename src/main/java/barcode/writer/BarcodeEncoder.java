@@ -1,17 +1,20 @@
 package barcode.writer;
 
-import barcode.writer.aztec.AztecWriter;
-import barcode.writer.common.BitMatrix;
-import barcode.writer.datamatrix.DataMatrixWriter;
-import barcode.writer.linear.CodabarWriter;
-import barcode.writer.linear.Code128Writer;
-import barcode.writer.linear.Code39Writer;
-import barcode.writer.linear.EAN13Writer;
-import barcode.writer.linear.EAN8Writer;
-import barcode.writer.linear.ITFWriter;
-import barcode.writer.linear.UPCAWriter;
-import barcode.writer.pdf417.PDF417Writer;
-import barcode.writer.qrcode.QRCodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.aztec.AztecWriter;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.DataMatrixWriter;
+import com.google.zxing.oned.CodaBarWriter;
+import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.oned.Code39Writer;
+import com.google.zxing.oned.EAN13Writer;
+import com.google.zxing.oned.EAN8Writer;
+import com.google.zxing.oned.ITFWriter;
+import com.google.zxing.oned.UPCAWriter;
+import com.google.zxing.pdf417.PDF417Writer;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Map;
 
@@ -19,7 +22,7 @@ import java.util.Map;
  * Picks the writer for the requested barcode format and lets it encode the contents.
  */
 
-public class BarcodeEncoder implements BarcodeWriter {
+public class BarcodeEncoder implements Writer {
     public BarcodeEncoder() {
     }
 
@@ -64,13 +67,13 @@ public class BarcodeEncoder implements BarcodeWriter {
     @Override
     public final BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map hints) throws WriterException {
         // A new writer is created for every call, so no state carries over between encodings.
-        BarcodeWriter writer;
+        Writer writer;
         switch (format) {
             case AZTEC: //  二维条码格式——Aztec（又叫阿兹特克码）
                 writer = new AztecWriter();
                 break;
             case CODABAR://   一维条码格式——Codabar
-                writer = new CodabarWriter();
+                writer = new CodaBarWriter();
                 break;
             case CODE_39://  一维条码格式——Code 39
                 writer = new Code39Writer();

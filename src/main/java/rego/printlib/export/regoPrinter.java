@@ -666,11 +666,10 @@ public class regoPrinter {
 					if(0 == lines[i].length())
 						continue;
 					
-					// A line starting with '!' in its second character opens a page, and its fifth
+					// A line starting with '!' opens a page, and its fifth
 					// space-separated field becomes currpage. For example, "! 0 200 200 400 1"
-					// sets currpage to 400. A one-character line throws here, which ends the whole
-					// parse.
-					if (lines[i].charAt(1) == '!')
+					// sets currpage to 400.
+					if (lines[i].charAt(0) == '!')
 					{
 						Log.d("REGOLIB", "! node start page");
 						String[] section;

@@ -61,7 +61,7 @@ public final class PageDataSender extends PrintDataBuffer {
 				if (device.write(strcmdStat, 0, strcmdStat.length) != strcmdStat.length)
 					return false;
 				// 读取回应
-				if (device.read(this.response, this.response.length) != this.response.length)
+				if (device.readFully(this.response, this.response.length) != this.response.length)
 					return false;
 				// 检测回应信息.
 				int n = parsePrinterStatus();
@@ -92,7 +92,7 @@ public final class PageDataSender extends PrintDataBuffer {
 	@Override
 	public int execute(int printIndex) {
 		// 连接打印机
-		if (device.connect() == false)
+		if (device.isConnected() == false)
 			return 1;
 
 		// 所有字节清零
@@ -103,7 +103,7 @@ public final class PageDataSender extends PrintDataBuffer {
 			return 1;
 
 		// 读取回应
-		if (device.read(this.response, this.response.length) != this.response.length)
+		if (device.readFully(this.response, this.response.length) != this.response.length)
 			return 1;
 
 		// 获取打印机内已完成的队列ID
@@ -123,12 +123,12 @@ public final class PageDataSender extends PrintDataBuffer {
 			// 发送打印结束命令
 			if (device.write(strcmdPageSize, 0, strcmdPageSize.length) != -1) {
 				// 读取回应
-				device.read(this.response, this.response.length);
+				device.readFully(this.response, this.response.length);
 				clearResponse();
 
 				// 再次查询打到状态
 				device.write(strcmdConf, 0, strcmdConf.length);
-				if (device.read(this.response, this.response.length) != this.response.length)
+				if (device.readFully(this.response, this.response.length) != this.response.length)
 					return 1;
 				int done = parsePrinterStatus();
 				if (done != 0) {
@@ -177,14 +177,10 @@ public final class PageDataSender extends PrintDataBuffer {
 			if (device.write(data, off, n) != n)
 				return 1;
 
-			// 写入尾部，无内容
-			if (device.write(null, 0, ((Object[]) null).length) != ((Object[]) null).length)
-				return 1;
-
 			// 清除回应。
 			clearResponse();
 			// 读取回应。
-			if (device.read(this.response, this.response.length) != this.response.length)
+			if (device.readFully(this.response, this.response.length) != this.response.length)
 				return 1;
 			// Byte 2 of zero makes status 1. Otherwise bytes 3-4 hold a little-endian count, and a
 			// count under PAGE_PCKT_SIZE makes the sender wait for printing before the next

@@ -120,7 +120,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                 tv_sortingNum.setText(pickNo + "");
                 tv_thingsCount.setText(totalCount + "");
                 // The amount is divided by 100 for display, e.g. 1250 shows as "12.5".
-                tv_priceCount.setText(totalMoney * 0.01 + "");
+                tv_priceCount.setText(totalMoney / 100.0 + "");
                 String str;
                 /**
                  * -1 无效数据，10 已送洗， 20 洗涤中，30 划价完成，40 洗涤完成，50 交易完成

@@ -823,7 +823,7 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
                 if (isSwipe) {
                     // Type prices are integers in hundredths of the amount shown, so 1250 becomes
                     // 12.5.
-                    double price = mPrice * 0.01;
+                    double price = mPrice / 100.0;
                     Item item = new Item(name, price, typeId);
                     // New items go to the top of the list, so the receipt numbers the most
                     // recently tapped item 01.

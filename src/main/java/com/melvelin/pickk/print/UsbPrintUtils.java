@@ -36,7 +36,7 @@ public class UsbPrintUtils {
         assignEndpoint();
         openDevice(printUsbManager);
         try {
-            byte[] bt1 = ("" + data).getBytes("");
+            byte[] bt1 = ("" + data).getBytes("gb2312");
             Bitmap bm = null;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;

@@ -27,7 +27,7 @@ public class OkHttpUtils {
 				encryptCall(object));
 		Log.i("SendJson", "SendJson" + object.getClass().getSimpleName());
 		Request request = new Request.Builder()
-				.url("http://api.example:8080/service-interface/interface/machine/api")
+				.url(System.getProperty("pickk.api", "http://api.example:8080/service-interface/interface/machine/api"))
 				.post(requestBody)
 				.build();
 		Call call = okHttpClient.newCall(request);

@@ -7,7 +7,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import rego.printlib.core.command.CommandBuilder;
-import rego.printlib.graphics.DrawContext;
+import rego.printlib.graphics.draw.DrawContext;
 import rego.printlib.export.PageEndMode;
 import rego.printlib.printdeviceorganizer.interacion.BluetoothConnection;
 import rego.printlib.printdeviceorganizer.interacion.NetworkConnection;
@@ -324,8 +324,10 @@ public final class PrinterController {
 		}
 		//run the sender
 		int result = 1;
-		// Only a sender result of 0 counts as failure. Every other value reports 1.
-		switch(sender.execute(0)) {
+		// Only a sender result of 0 counts as failure; the RG-DT1 sender returns 0 when every
+		// packet went out.
+		int sent = sender.execute(0);
+		switch(mode == PageEndMode.TM_DT_V1 ? (sent == 0 ? 1 : 0) : sent) {
 		//failed
 		case 0:
 			result = 0;

@@ -99,7 +99,7 @@ public final class NetworkConnection extends PrinterTransport {
 			output.write(buffer, offset, count);
 			// Flushed on every write so the bytes go out immediately.
 			output.flush();
-			written = buffer.length;
+			written = count;
 		} catch(IOException e) {
 			written = 0;
 		}

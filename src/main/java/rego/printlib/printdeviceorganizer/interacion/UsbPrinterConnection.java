@@ -86,9 +86,6 @@ public final class UsbPrinterConnection extends PrinterTransport {
             }
         }
 
-        // marked as connected even when no interface could be opened
-        connected = true;
-
         return connectionEstablished ? 1 : 0;
     }
 
