@@ -65,19 +65,18 @@ public final class DrawElements {
 	}
 
 	/**
-	 * Keeps the grid of a table whose rows drawTableRow draws one by one. Without cell widths or
-	 * heights the columns or rows share the space up to (endX, endY) evenly.
+	 * Keeps the grid of a table whose rows drawTableRow draws one by one; the cell sizes give its
+	 * extent.
 	 * @param border 0 for no lines, else each cell is framed
-	 * @return false when a size list is shorter than its count
+	 * @return false when a size list is missing or shorter than its count
 	 */
 	public static boolean drawTable(int fromX, int fromY, int rowCount, int columnCount, int[] cellWidths, int[] cellHeights, int endX, int endY, int border) {
-		if (rowCount <= 0 || columnCount <= 0
-				|| (cellWidths != null && cellWidths.length < columnCount)
-				|| (cellHeights != null && cellHeights.length < rowCount)) {
+		if (rowCount <= 0 || columnCount <= 0 || cellWidths == null || cellWidths.length < columnCount
+				|| cellHeights == null || cellHeights.length < rowCount) {
 			return false;
 		}
-		widths = cellWidths != null ? cellWidths : evenly(endX - fromX, columnCount);
-		heights = cellHeights != null ? cellHeights : evenly(endY - fromY, rowCount);
+		widths = cellWidths;
+		heights = cellHeights;
 		tableX = fromX;
 		tableY = fromY;
 		rows = rowCount;
@@ -85,14 +84,6 @@ public final class DrawElements {
 		borderFlag = border;
 		nextRow = 0;
 		return true;
-	}
-
-	private static int[] evenly(int length, int count) {
-		int[] sizes = new int[count];
-		for (int i = 0; i < count; i++) {
-			sizes[i] = length / count;
-		}
-		return sizes;
 	}
 
 	/**

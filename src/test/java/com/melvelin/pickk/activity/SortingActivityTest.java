@@ -91,8 +91,9 @@ public class SortingActivityTest {
             if (child instanceof TextView && name.equals(((TextView) child).getText().toString())) {
                 return child;
             }
-            if (child instanceof ViewGroup && find((ViewGroup) child, name) != null) {
-                return find((ViewGroup) child, name);
+            View found = child instanceof ViewGroup ? find((ViewGroup) child, name) : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
