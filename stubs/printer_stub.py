@@ -7,6 +7,7 @@ It prints the port it listens on (port 0 takes a free one) and appends to the ou
 byte it would print: plain data, and the page data of the RG-DT1 and RG-DT2 exchanges without
 their framing. While a file named like the out file plus ".refuse" exists it refuses: RG-DT1
 packets get a reply with byte 2 at 0, RG-DT2 jobs find it busy, and the status query gets 00.
+While one named like it plus ".pieces" exists, every answer comes in two halves 300 ms apart.
 
 What it answers, at the start of what comes in (anything else is print data):
   10 04 01                  status query: 16 (online)
@@ -28,6 +29,7 @@ import os
 import socket
 import sys
 import threading
+import time
 
 lock = threading.Lock()
 
@@ -39,6 +41,14 @@ def keep(data):
 
 def refusing():
     return os.path.exists(out_path + ".refuse")
+
+
+def answer(conn, data):
+    if os.path.exists(out_path + ".pieces"):
+        conn.sendall(data[:len(data) // 2])
+        time.sleep(0.3)
+        data = data[len(data) // 2:]
+    conn.sendall(data)
 
 
 def dt2_packet(cmd, body):
@@ -60,12 +70,12 @@ def process(conn, buf):
         if buf[:3] == b"\x1f\x00\x14":
             if len(buf) < 4:
                 return buf
-            conn.sendall(dt1_reply(False))
+            answer(conn, dt1_reply(False))
             buf = buf[4:]
         elif buf[:3] == b"\x1f\x00\x13":
             if len(buf) < 5:
                 return buf
-            conn.sendall(dt1_reply(False))
+            answer(conn, dt1_reply(False))
             buf = buf[5:]
         elif buf[:3] == b"\x1f\x00\x11":
             if len(buf) < 7 or len(buf) < 7 + (buf[3] | buf[4] << 8):
@@ -74,7 +84,7 @@ def process(conn, buf):
             taken = not refusing()
             if taken:
                 keep(buf[7:end])
-            conn.sendall(dt1_reply(taken))
+            answer(conn, dt1_reply(taken))
             buf = buf[end:]
         elif buf[:2] == b"\x1f\x02":
             if len(buf) < 9:
@@ -91,22 +101,22 @@ def process(conn, buf):
                 data = buf[end:end + size]
                 if sum(data) & 0xFF == body[4]:
                     keep(data)
-                    conn.sendall(dt2_packet(32, b"\x03"))
+                    answer(conn, dt2_packet(32, b"\x03"))
                 else:
-                    conn.sendall(dt2_packet(32, b"\x01"))
+                    answer(conn, dt2_packet(32, b"\x01"))
                 end += size
             elif body_len == 11:
-                conn.sendall(dt2_packet(1, b"\x02" if refusing() else b"\x00"))
+                answer(conn, dt2_packet(1, b"\x02" if refusing() else b"\x00"))
             else:
-                conn.sendall(dt2_packet(1, b"\x00"))
+                answer(conn, dt2_packet(1, b"\x00"))
             buf = buf[end:]
         elif buf[:3] == b"\x10\x04\x01":
-            conn.sendall(b"\x00" if refusing() else b"\x16")
+            answer(conn, b"\x00" if refusing() else b"\x16")
             buf = buf[3:]
         elif buf[:2] == b"\x1d\x49":
             if len(buf) < 6:
                 return buf
-            conn.sendall(bytes([5, 5, 3, 4]) + buf[2:6] + bytes(6))
+            answer(conn, bytes([5, 5, 3, 4]) + buf[2:6] + bytes(6))
             buf = buf[6:]
         else:
             keep(buf)

@@ -23,6 +23,7 @@ public class PrinterStub {
     public void stop() {
         process.destroy();
         new File(out.getPath() + ".refuse").delete();
+        new File(out.getPath() + ".pieces").delete();
         out.delete();
     }
 
@@ -32,6 +33,11 @@ public class PrinterStub {
 
     public void refuse() throws Exception {
         new File(out.getPath() + ".refuse").createNewFile();
+    }
+
+    /** Makes every answer come in two halves 300 ms apart. */
+    public void answerInPieces() throws Exception {
+        new File(out.getPath() + ".pieces").createNewFile();
     }
 
     /** Forgets what was printed so far. */

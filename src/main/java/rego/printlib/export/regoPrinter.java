@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.util.Log;
 
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import rego.printlib.graphics.draw.DrawContext;
@@ -268,20 +269,9 @@ public class regoPrinter {
 	}
 	
 	public int ASCII_Print1DBarcode(int m_hDevices,int m_dwType,int m_dwWidth,int m_dwHeight,int  m_nHriFontType,int m_nHriFontPos,String m_pBuffer){
-		int mRet=0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
-		// The array order here differs from the other overload: width, height, HRI position and
-		// HRI type come first, and no data length is included.
-		m_dataPara=new Integer[5];
-		m_dataPara[0]=m_dwWidth;
-		m_dataPara[1]=m_dwHeight;
-		m_dataPara[2]=m_nHriFontPos;
-		m_dataPara[3]=m_nHriFontType;
-		m_dataPara[4]=m_nHriFontType;
-		if(null != tmpPrinterController)
-		mRet = tmpPrinterController.addCommand("barcode_1dprint", m_dataPara, m_pBuffer, "gb2312");
-		
-		return mRet;
+		// barcode_1dprint has no place for the HRI font type: the HRI position goes where the other
+		// overload puts its HRI argument.
+		return ASCII_Print1DBarcode(m_hDevices, m_dwType, m_dwWidth, m_nHriFontPos, m_dwHeight, m_pBuffer);
 
 	}
 	
@@ -346,8 +336,8 @@ public class regoPrinter {
 		dataPara[1]=m_dwDeX;
 		dataPara[2]=m_dwDesY;
 		// The byte count is split into low and high bytes. For example, 300 bytes gives 44 and 1.
-		dataPara[3]=m_pszData.getBytes().length%256;
-		dataPara[4]=m_pszData.getBytes().length/256;
+		dataPara[3]=m_pszData.getBytes(Charset.forName("gb2312")).length%256;
+		dataPara[4]=m_pszData.getBytes(Charset.forName("gb2312")).length/256;
 		if(null != tmpPrinterController)
 		mRet = tmpPrinterController.addCommand(cmdMessage, dataPara, m_pszData,"gb2312");
 		

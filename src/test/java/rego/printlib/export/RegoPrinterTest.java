@@ -164,12 +164,14 @@ public class RegoPrinterTest {
         assertEquals(1, printer.ASCII_PrintString(handle, 0, 0, 0, 0, "Hi\n", "gb2312"));
         assertEquals(1, printer.ASCII_CtrlFeedLines(handle, 2));
         assertEquals(1, printer.ASCII_Print1DBarcode(handle, 0x49, 2, 0, 80, "12"));
-        assertEquals(1, printer.ASCII_Print2DBarcode(handle, BarcodeType.BT_QRcode.getCode(), "Q", 4, 1, 4));
+        assertEquals(1, printer.ASCII_Print1DBarcode(handle, 73, 3, 90, 0, 2, "LQ0731"));
+        assertEquals(1, printer.ASCII_Print2DBarcode(handle, BarcodeType.BT_QRcode.getCode(), "单号42", 4, 1, 4));
         assertEquals(1, printer.ASCII_CtrlCashDraw(handle));
         assertEquals(1, printer.ASCII_CtrlCutPaper(handle, 66, 3));
         assertEquals(1, printer.CON_PageEnd(handle, 0));
         assertArrayEquals(join(hex("1b40" + "1b6101" + "1b33001b240000"), "Hi\n".getBytes(), hex("1b6402"),
-                hex("1d68501d48001d77021d6b4904"), "{B12".getBytes(), hex("1d5a021b5a04010401" + "00"), "Q".getBytes(),
+                hex("1d68501d48001d77021d6b4904"), "{B12".getBytes(), hex("1d685a1d48021d77031d6b4908"),
+                "{BLQ0731".getBytes(), hex("1d5a021b5a04010406" + "00"), "单号42".getBytes("gb2312"),
                 hex("1b700046461d564203" + "0c")), stub.received());
     }
 
@@ -195,6 +197,15 @@ public class RegoPrinterTest {
             printer.ASCII_PrintString(handle, 0, 0, 0, 0, new String(text), "gb2312");
             assertEquals(0, printer.CON_PageEnd(handle, mode));
         }
+    }
+
+    @Test
+    public void printsAnRgDt1PageWhoseAnswersComeInPieces() throws Exception {
+        stub.answerInPieces();
+        printer.CON_PageStart(handle, false, 0, 0);
+        printer.ASCII_PrintString(handle, 0, 0, 0, 0, "Hi\n", "gb2312");
+        assertEquals(1, printer.CON_PageEnd(handle, 1));
+        assertArrayEquals(join(hex("1b40" + "1b33001b240000"), "Hi\n".getBytes(), hex("0c")), stub.received());
     }
 
     @Test

@@ -147,7 +147,7 @@ public final class BluetoothConnection extends PrinterTransport {
 				}
 				reads = input.read(rsp, bytesRead, expect-bytesRead);
 				bytesRead+=reads;
-				if (bytesRead == reads) {
+				if (bytesRead == expect) {
 					return (bytesRead);//number of bytes read.
 				}
 			}

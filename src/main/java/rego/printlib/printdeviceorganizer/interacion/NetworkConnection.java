@@ -80,7 +80,7 @@ public final class NetworkConnection extends PrinterTransport {
 				}
 				reads = input.read(rsp, bytesRead, expect-bytesRead);
 				bytesRead+=reads;
-				if (bytesRead == reads) {
+				if (bytesRead == expect) {
 					return (bytesRead);//number of bytes read.
 				}
 			}

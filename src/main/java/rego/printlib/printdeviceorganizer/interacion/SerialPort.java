@@ -118,7 +118,7 @@ public class SerialPort extends PrinterTransport {
 				}
 				reads = input.read(rsp, bytesRead, expect-bytesRead);
 				bytesRead+=reads;
-				if (bytesRead == reads) {
+				if (bytesRead == expect) {
 					return (bytesRead);//number of bytes read.
 				}
 			}
