@@ -31,6 +31,7 @@ public class AppServer {
 
     public void stop() {
         process.destroy();
+        process.onExit().join();
     }
 
     /** Registers this terminal as T001 and logs the admin in, through the app's own requests. */

@@ -51,7 +51,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
     private int pickNo, status, totalCount, totalMoney;
     private String errorMsg = "";
     /**
-     * Filled on the network callback thread and shown only after message 0 reaches mHandler.
+     * Refilled on the main thread from the list that message 0 carries.
      */
     private List<Closes> list = new ArrayList<>();
 
@@ -151,6 +151,8 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                 }
                 tv_state.setText(str);
                 tv_time.setText(time);
+                list.clear();
+                list.addAll((List<Closes>) msg.obj);
                 mCheckListViewAdapter.notifyDataSetChanged();
 
             } else if (msg.what == 1) {
@@ -220,6 +222,8 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
         mCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                errorMsg = "网络请求出错！";
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -231,9 +235,9 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                 try {
                     int respCode = new JSONObject(body).getInt("respCode");
                     if (respCode == 0) {
-                        // The previous order's clothes are dropped only on success, so a failed
+                        // The previous order's clothes are replaced only on success, so a failed
                         // lookup keeps the old list on screen.
-                        list.clear();
+                        List<Closes> clothes = new ArrayList<>();
                         JSONObject data = new JSONObject(body).getJSONObject("data");
                         gender = data.getString("gender");
                         userName = data.getString("userName");
@@ -251,9 +255,9 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                             mCloses.setCategory(closes.getJSONObject(i).getString("category"));
                             mCloses.setCount(closes.getJSONObject(i).getInt("count"));
                             mCloses.setPrice(closes.getJSONObject(i).getInt("price"));
-                            list.add(mCloses);
+                            clothes.add(mCloses);
                         }
-                        mHandler.sendEmptyMessage(0);
+                        mHandler.obtainMessage(0, clothes).sendToTarget();
                     } else {
                         errorMsg = new JSONObject(body).getString("respDesc");
                         mHandler.sendEmptyMessage(1);

@@ -74,7 +74,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         mCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                errMsg = "网络请求出错！";
+                mHandler.sendEmptyMessage(1);
+                MainActivity.this.finish();
             }
 
             @Override
@@ -98,12 +100,16 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     }
                 } catch (JSONException mE) {
                     mE.printStackTrace();
+                    errMsg = "网络请求出错！";
+                    mHandler.sendEmptyMessage(1);
+                    MainActivity.this.finish();
                 }
             }
         });
     }
     /**
-     * Back is ignored, so the screen can only be closed by bt_exit or a rejected token.
+     * Back is ignored, so the screen can only be closed by bt_exit or a failed or rejected admin
+     * request.
      */
     @Override
     public void onBackPressed() {

@@ -45,7 +45,9 @@ import org.json.JSONObject;
 /**
  * Sorting screen. Card swipes arrive as key presses and load a member's clothing types as buttons.
  * Taps on those buttons build the item list, and submit sends the list and prints a receipt.
- * couldSwipe, isSwipe and couldClick change together at the member load and at onConfirm().
+ * couldSwipe, isSwipe and couldClick change together at the member load and at onConfirm();
+ * couldSwipe also turns false when a card is sent and true again when the lookup fails, and
+ * couldClick turns false when a submit is sent.
  */
 public class SortingActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -127,7 +129,7 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_done://完成
-                // couldClick is true only between a member load and the next onConfirm().
+                // couldClick is true only between a member load and the next submit.
                 if (couldClick) {
                     showConfirmSubmitDialog();
                 }
@@ -302,6 +304,7 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
+                couldSwipe = true;
                 Toast.makeText(SortingActivity.this, errMsg, Toast.LENGTH_LONG).show();
             } else if (msg.what == 0) {
                 couldSwipe = false;
@@ -399,8 +402,8 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
     //刷卡事件
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key input is collected only while waiting for a card. Once a member is loaded,
-        // couldSwipe stays false until onConfirm(), so later swipes are ignored.
+        // Key input is collected only while waiting for a card. Once a card is sent, couldSwipe
+        // stays false until its lookup fails or onConfirm(), so later swipes are ignored.
         if (couldSwipe) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_0:
@@ -443,6 +446,7 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
                     } else {
                         clothTypeGet(getIntent().getStringExtra("accessToken"), cardCode.toString());
                         cardCode.setLength(0);
+                        couldSwipe = false;
                     }
                     break;
                 default:
@@ -458,7 +462,8 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
         OkHttpUtils.postClothTypeGet(SortingActivity.this, accessToken, cardCode).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                errMsg = "网络请求出错！";
+                mHandler.sendEmptyMessage(1);
             }
 
             @Override
@@ -497,7 +502,7 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
                             tabList.add(mTabList);
                         }
                         // Message 0 is sent only after the whole response has parsed. A
-                        // JSONException sends no message, and the screen stays in its waiting
+                        // JSONException sends message 1, and the screen stays in its waiting
                         // state.
                         mHandler.sendEmptyMessage(0);
                     } else {
@@ -507,6 +512,8 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 } catch (JSONException mE) {
                     mE.printStackTrace();
+                    errMsg = "网络请求出错！";
+                    mHandler.sendEmptyMessage(1);
                 }
             }
         });
@@ -535,6 +542,7 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
                             clothIds.append(",");
                         }
                     }
+                    couldClick = false;
                     onClothPost(clothIds.toString());
                     confirmSubmitDialog.dismiss();
                 }
@@ -684,7 +692,8 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
         OkHttpUtils.postClothPost(SortingActivity.this, getIntent().getStringExtra("accessToken"), clothId, userId, sortingNum).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                errMsg = "网络请求出错！";
+                mHandler.sendEmptyMessage(3);
             }
 
             @Override
@@ -711,6 +720,8 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 } catch (JSONException mE) {
                     mE.printStackTrace();
+                    errMsg = "网络请求出错！";
+                    mHandler.sendEmptyMessage(3);
                 }
             }
         });

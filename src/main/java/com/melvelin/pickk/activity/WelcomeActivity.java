@@ -142,6 +142,8 @@ public class WelcomeActivity extends AppCompatActivity {
                             }
                         } catch (JSONException mE) {
                             mE.printStackTrace();
+                            errMsg = "网络请求出错！";
+                            mHandler.sendEmptyMessage(1);
                         }
 
                     }

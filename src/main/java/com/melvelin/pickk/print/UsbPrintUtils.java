@@ -228,6 +228,10 @@ public class UsbPrintUtils {
     }
     public static void openDevice(UsbManager printUsbManager) {
         if (usbInterface != null) {
+            if (myDeviceConnection != null) {
+                myDeviceConnection.close();
+                myDeviceConnection = null;
+            }
             UsbDeviceConnection conn = null;
             //在open前判断是否有连接权限
             if (printUsbManager.hasPermission(myUsbDevice)) {

@@ -38,6 +38,7 @@ public class ImeiUtil {
 				FileReader fr = new FileReader(file);
 				BufferedReader br = new BufferedReader(fr);
 				s = br.readLine();
+				br.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -129,6 +130,7 @@ public class ImeiUtil {
 			FileReader fr = new FileReader(file);
 			BufferedReader br = new BufferedReader(fr);
 			s = br.readLine();
+			br.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

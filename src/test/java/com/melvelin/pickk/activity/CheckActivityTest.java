@@ -69,4 +69,11 @@ public class CheckActivityTest {
         waitFor(() -> "会员不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_content).getVisibility());
     }
+
+    @Test
+    public void networkFailureIsShown() throws Exception {
+        server.stop();
+        swipe(activity, "2000000001");
+        waitFor(() -> "网络请求出错！".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

@@ -78,4 +78,12 @@ public class MainActivityTest {
         waitFor(() -> activity.isFinishing());
         waitFor(() -> "登录已失效".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void networkFailureIsShownAndClosesHome() throws Exception {
+        server.stop();
+        MainActivity activity = start("expired");
+        waitFor(() -> activity.isFinishing());
+        waitFor(() -> "网络请求出错！".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

@@ -3,6 +3,7 @@ package com.melvelin.pickk.activity;
 import static com.melvelin.pickk.AppServer.swipe;
 import static com.melvelin.pickk.AppServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -162,5 +163,40 @@ public class SortingActivityTest {
         activity.findViewById(R.id.bt_exit).performClick();
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_positive));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSecondSwipeWhileTheFirstIsPendingIsIgnored() throws Exception {
+        swipe(activity, "2000000001");
+        swipe(activity, "2000000002");
+        waitFor(() -> activity.findViewById(R.id.ll_head).getVisibility() == View.VISIBLE);
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals("M0001", text(R.id.tv_memberCardNum));
+    }
+
+    @Test
+    public void aConfirmedSubmitCannotBeSentAgain() throws Exception {
+        loadMember("2000000001");
+        typeButton("外套").performClick();
+        submit();
+        activity.findViewById(R.id.bt_done).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedLookupsAndSubmitsAreShownAndLetTheNextCardIn() throws Exception {
+        swipe(activity, "3000000000");
+        waitFor(() -> "会员不存在".equals(ShadowToast.getTextOfLatestToast()));
+        loadMember("2000000001");
+        typeButton("外套").performClick();
+        server.stop();
+        submit();
+        waitFor(() -> activity.findViewById(R.id.ll_head).getVisibility() == View.GONE);
+        View toast = ShadowToast.getLatestToast().getView();
+        assertEquals("网络请求出错！", ((TextView) toast.findViewById(R.id.tv_errMsg)).getText().toString());
+        swipe(activity, "2000000001");
+        waitFor(() -> "网络请求出错！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
