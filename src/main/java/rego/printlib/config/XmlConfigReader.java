@@ -78,6 +78,11 @@ public final class XmlConfigReader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+			}
 		}
 		// Null when the key is in neither group or parsing fails.
 		return vaule;
@@ -129,6 +134,11 @@ public final class XmlConfigReader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+			}
 		}
 		return vaules;
 	}

@@ -508,11 +508,14 @@ public class regoPrinter {
 			if(null==bmppath){
 				mflag=false;
 			}else{
-				// This overload ignores the mode width and height and always draws at native size.
+				// Like the other overloads, a nonzero mode width and height stretch the picture.
 				bmp=BitmapFactory.decodeFile(bmppath);
 				if(null==bmp){
 					mflag=false;
 				}else{
+					if(0!=m_dwModeWidth&&0!=m_dwModeHeight){
+						bmp=Bitmap.createScaledBitmap(bmp, m_dwModeWidth, m_dwModeHeight, false);
+					}
 					tmpPrinterController.canvas.drawBitmap(bmp, tmpPrinterController.transformX((float) m_nOffsetX), tmpPrinterController.transformY(m_nOffsetY), new Paint());
 					tmpPrinterController.matrix.reset();
 					mflag=true;
@@ -633,9 +636,9 @@ public class regoPrinter {
 	   int x0;
 	   int y;
 	   // Lines are split only on "\r\n", so text separated by a bare "\n" stays as one line. Any
-	   // exception below (bad number, too few fields, hdev of 0) lands in the empty catch. Parsing
-	   // stops there and the last result is returned, while commands already queued and shapes
-	   // already drawn stay in place.
+	   // exception below (bad number, too few fields, hdev of 0) lands in the catch. Parsing
+	   // stops there and 0 is returned, while commands already queued and shapes already drawn
+	   // stay in place.
 	   String []lines = cpclCmd.split("\r\n");
 	   
 	   int i = 0;
@@ -680,7 +683,7 @@ public class regoPrinter {
 					{
 						Log.d("REGOLIB", "no use");
 					}
-					else if (lines[i].contains("PAGE-WIDTH"))
+					else if (lines[i].startsWith("PAGE-WIDTH"))
 					{
 						Log.d("REGOLIB", "page width setting");
 						String[] strWidth;
@@ -704,7 +707,7 @@ public class regoPrinter {
 						}
 						
 					}
-					else if (lines[i].contains("FORM"))
+					else if (lines[i].startsWith("FORM"))
 					{
 						Log.d("REGOLIB", "End page start print");								
 							result = CON_PageEnd(hdev, 0);
@@ -712,7 +715,7 @@ public class regoPrinter {
 							// called on this instance. CON_PageEnd does not set it.
 							ASCII_CtrlLabelPage(hdev);
 					}
-					else if (lines[i].contains("PRINT"))
+					else if (lines[i].startsWith("PRINT"))
 					{
 						Log.d("REGOLIB", "node PRINT");
 						// PRINT ends processing at once, and any lines after it are ignored.
@@ -727,9 +730,7 @@ public class regoPrinter {
 							throw new Exception();
 						}
 
-						// "LINE" is tested before the barcode, BOX, SETBOLD and TEXT branches, so
-						// a TEXT line whose data contains LINE is drawn as a line.
-						if (lines[i].contains("LINE"))
+						if (lines[i].startsWith("LINE"))
 						{
 							Log.d("REGOLIB", "Draw line");
 							
@@ -757,7 +758,6 @@ public class regoPrinter {
 										Integer.parseInt(strValue[2].trim()),
 										Integer.parseInt(strValue[4].trim()),
 										strValue[7].trim());
-								DRAW_Print1D2DBarcode(hdev, BarcodeType.BT_CODE128.getCode(),57,100,400,58,strValue[7].trim());
 							}
 							else if (strValue[1].equalsIgnoreCase("QR"))
 							{
@@ -768,7 +768,6 @@ public class regoPrinter {
 								// line, reading it throws and ends the parse.
 								DRAW_Print1D2DBarcode(hdev, BarcodeType.BT_QRcode.getCode(),Integer.parseInt(strValue[2].trim()),Integer.parseInt(strValue[3].trim()),
 															Integer.parseInt(strValue[7].trim()),Integer.parseInt(strValue[7].trim()),lines[i+1].trim());
-								DRAW_Print1D2DBarcode(hdev, BarcodeType.BT_QRcode.getCode(),416,1024,120,120,lines[i+1].trim());
 								// Together with the loop increment, this skips the data line and
 								// one more line. For example, QR at index 5 resumes at index 8.
 								i +=2;
@@ -776,7 +775,7 @@ public class regoPrinter {
 							continue;
 						}	
 						
-						else if (lines[i].contains("BOX"))
+						else if (lines[i].startsWith("BOX"))
 						{
 							Log.d("REGOLIB", "Draw rectange");
 							
@@ -785,7 +784,7 @@ public class regoPrinter {
 													  Integer.parseInt(strValue[3].trim()),Integer.parseInt(strValue[4].trim()));
 							continue;
 						}
-						else if (lines[i].contains("SETBOLD"))
+						else if (lines[i].startsWith("SETBOLD"))
 						{
 							// Only a first character of '1' in the second field turns bold on.
 							// Width is 0, there is no underline and the typeface is null.
@@ -803,17 +802,18 @@ public class regoPrinter {
 						{
 							Log.d("REGOLIB", "Draw text");
 							
-							// Only field 5 is drawn as text, so text containing spaces prints just
-							// its first word. Ten is added to y, and the color is fixed at 20.
+							// Everything from field 5 on is drawn as text. Ten is added to y, and the
+							// color is fixed at 20.
 							DRAW_PrintText(hdev, Integer.parseInt(strValue[3].trim())+0,
 												 Integer.parseInt(strValue[4].trim())+10,
-													strValue[5].trim(),
+													lines[i].split(" ", 6)[5].trim(),
 													20
 											);
 						}
 					}	
 				}
 			} catch (Exception e) {
+				result = 0;
 			}
 	    return result;
 	}    

@@ -132,7 +132,7 @@ public final class PageDataSender extends PrintDataBuffer {
 					return 1;
 				int done = parsePrinterStatus();
 				if (done != 0) {
-					downID = done * PAGE_PCKT_SIZE >= 0 ? 0 : done * PAGE_PCKT_SIZE;
+					downID = done * PAGE_PCKT_SIZE >= totalLength ? 0 : done * PAGE_PCKT_SIZE;
 				}
 			}
 		}

@@ -162,9 +162,9 @@ public final class StartJobSender extends PrintDataBuffer {
 		int sendResult = SEND_STATUS_ERROR;
 		byte[] sendbuf = PacketCodec.buildHeaderPacket((byte) 32, size, 1, data, 0);
 
-		if (device.write(sendbuf, 0, sendbuf.length) == sendbuf.length) {
+		if (device.write(sendbuf, 0, sendbuf.length) == sendbuf.length
+				&& device.write(data, 0, size) == size) {
 			sendResult = SEND_STATUS_COMPLETE;
-			device.write(data, 0, size);
 		}
 
 		if (sendResult == SEND_STATUS_COMPLETE) {
@@ -206,7 +206,7 @@ public final class StartJobSender extends PrintDataBuffer {
 			}
 			return sendResult;
 		}
-		// 1 means the header could not be written in full.
+		// 1 means the header or the data could not be written in full.
 		return 1;
 	}
 }

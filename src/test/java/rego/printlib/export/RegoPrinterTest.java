@@ -27,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -220,6 +222,11 @@ public class RegoPrinterTest {
         Bitmap square = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         square.eraseColor(Color.BLACK);
         assertEquals(1, printer.DRAW_PrintPicture(handle, square, 200, 80, 0, 0));
+        File picture = File.createTempFile("square", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            square.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(1, printer.DRAW_PrintPicture(handle, picture.getPath(), 300, 370, 60, 25));
         assertEquals(1, printer.DRAW_Print1D2DBarcode(handle, BarcodeType.BT_QRcode.getCode(), 250, 70, 130, 130, "QRDATA"));
         assertEquals(1, printer.DRAW_Print1D2DBarcode(handle, BarcodeType.BT_CODE128.getCode(), 10, 210, 360, 60, "CODE128"));
         assertEquals(1, printer.DRAW_Table(handle, 10, 300, 370, 360, 1, 2, new int[] {180, 180}, new int[] {60}, 1));
@@ -240,6 +247,7 @@ public class RegoPrinterTest {
         assertTrue(dark(dots, 8, 320, 13, 340));
         assertTrue(dark(dots, 188, 320, 193, 340));
         assertTrue(dark(dots, 20, 320, 60, 345));
+        assertTrue(dark(dots, 340, 390, 355, 394));
 
         stub.clear();
         printer.CON_PageStart(handle, true, 100, 100);
@@ -268,9 +276,23 @@ public class RegoPrinterTest {
         assertEquals("MA,QRDATA", decode(dots, 245, 165, 384, 275));
 
         stub.clear();
-        assertEquals(1, printer.Driect_CPCLData(handle, "! 0 200 200 300 1\r\nPAGE-WIDTH 384\r\nLINE 0 x\r\nFORM\r\n"));
+        assertEquals(0, printer.Driect_CPCLData(handle, "! 0 200 200 300 1\r\nPAGE-WIDTH 384\r\nLINE 0 x\r\nFORM\r\n"));
         printer.ASCII_PrintBuffer(handle, hex("0a"), 1);
         assertArrayEquals(hex("0a"), stub.received());
+    }
+
+    @Test
+    public void drawsCpclTextWholeAndEachBarcodeOnce() throws Exception {
+        String label = "! 0 200 200 1200 1\r\nPAGE-WIDTH 576\r\nTEXT 4 0 10 10 PRINT LINE BOX FORM\r\n"
+                + "B 128 1 1 50 10 300 CPCL128\r\nB QR 10 600 M 2 U 100\r\nMA,QRDATA\r\nENDQR\r\nFORM\r\nPRINT\r\n";
+        assertEquals(1, printer.Driect_CPCLData(handle, label));
+        boolean[][] dots = raster(stub.received());
+        assertEquals(1200, dots.length);
+        assertTrue(dark(dots, 200, 20, 300, 50));
+        assertEquals("CPCL128", decode(dots, 0, 295, 576, 355));
+        assertEquals("MA,QRDATA", decode(dots, 0, 595, 200, 750));
+        assertTrue(!dark(dots, 57, 100, 457, 158));
+        assertTrue(!dark(dots, 416, 1024, 536, 1144));
     }
 
     @Test

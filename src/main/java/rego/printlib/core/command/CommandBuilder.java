@@ -21,12 +21,12 @@ public final class CommandBuilder {
 			int pointForStartIndex = 0;
 			int arguIndex = 0;
 			// Bracketed parameter specs are replaced by hex values of the arguments;
-			// when no further "[" is found before the end, the command is kept unchanged
+			// the text after the last "]" is kept as it is
 			boolean reachedEnd = true;
 			for (pointForStartIndex = 0; pointForStartIndex < command.length();) {
 				int pointForStartTmp = command.indexOf("[", pointForStartIndex);
 				if (pointForStartTmp == -1) {
-					reachedEnd = false;
+					result.append(command.substring(pointForStartIndex));
 					break;
 				}
 
