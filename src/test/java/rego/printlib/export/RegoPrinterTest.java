@@ -29,10 +29,16 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PipedOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
 
 import rego.printlib.PrinterStub;
+import rego.printlib.printdeviceorganizer.controller.PrinterController;
+import rego.printlib.printdeviceorganizer.interacion.UsbPrinterConnection;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UsbPrinter.class)
@@ -133,6 +139,10 @@ public class RegoPrinterTest {
         assertEquals(1, printer.CON_PageEnd(usb, 0));
         assertArrayEquals(hex("1b401b400c"), UsbPrinter.received());
         assertEquals(1, printer.CON_CloseDevices(usb));
+        UsbPrinterConnection connection = new UsbPrinterConnection();
+        assertEquals(1, connection.connect("usb"));
+        assertEquals(3, connection.write(hex("0011223344"), 2, 3));
+        assertArrayEquals(hex("1b401b400c223344"), UsbPrinter.received());
 
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(device).setName("BTP");
@@ -143,6 +153,40 @@ public class RegoPrinterTest {
         assertEquals(1, printer.CON_CloseDevices(bluetooth));
 
         assertEquals(0, printer.CON_ConnectDevices("RG-E80", "127.0.0.1:1", 0));
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        assertEquals(0, printer.CON_ConnectDevices("RG-E80", "127.0.0.1:x", 0));
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(Collections.emptyList(), uncaught);
+    }
+
+    @Test
+    public void printsAnRgDt1PageOverBluetoothWhoseAnswersComeInPieces() throws Exception {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("BTP");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        int bluetooth = printer.CON_ConnectDevices("RG-E80", "BTP", 0);
+        PipedOutputStream answers = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()))
+                .getInputStreamFeeder();
+        byte[] taken = new byte[66];
+        taken[2] = 1;
+        taken[3] = 44;
+        taken[4] = 1;
+        Thread answering = new Thread(() -> {
+            try {
+                for (byte[] answer : new byte[][] {new byte[66], taken}) {
+                    answers.write(answer, 0, 33);
+                    Thread.sleep(300);
+                    answers.write(answer, 33, 33);
+                }
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        answering.start();
+        printer.CON_PageStart(bluetooth, false, 0, 0);
+        assertEquals(1, printer.CON_PageEnd(bluetooth, 1));
     }
 
     @Test
@@ -297,6 +341,10 @@ public class RegoPrinterTest {
 
     @Test
     public void refusesUnknownHandlesAndUnencodableBarcodes() {
+        assertEquals(0, printer.ASCII_CtrlAlignType(handle, 1));
+        PrinterController unconnected = new PrinterController("RG-E80");
+        unconnected.startLabel(false, 0, 0);
+        assertEquals(0, unconnected.printLabel(PageEndMode.TM_NONE));
         assertEquals(0, printer.CON_PageStart(99, false, 0, 0));
         assertEquals(0, printer.ASCII_CtrlAlignType(99, 1));
         assertEquals(0, printer.ASCII_PrintString(99, 0, 0, 0, 0, "x", "gb2312"));

@@ -192,6 +192,7 @@ public final class PrinterController {
 	 */
 	final public int connect(String address) {
 		int opResult = 0;
+		disconnect();
 		//0: bluetooth, 1: ethernet, 2: usb, 3: serial
 		int connType = 0;
 		if (address.contains("usb") || address.contains("USB") ) {
@@ -238,7 +239,7 @@ public final class PrinterController {
 			//handle encrypted challenge is required.
 			if ( capabilities.features.contains("v2") 
 					&& verifyChallenge() == false ) {
-					connection.disconnect();
+					disconnect();
 					return 0;
 			}
 		}
@@ -256,7 +257,7 @@ public final class PrinterController {
 	 */
 	final public int addCommand(String prefix, Integer[] args, String prefix2, String prefix3) {
 		// Commands are only queued here. Nothing reaches the printer until printLabel.
-		if (connection==null || prefix==null) return 0;
+		if (connection==null || prefix==null || pendingCommands==null) return 0;
 		
 		byte[] cmd = commandBuilder.build(deviceName, prefix, args, prefix2, prefix3);
 		if (cmd != null) {
@@ -273,7 +274,7 @@ public final class PrinterController {
 	 * @return 操作结果
 	 */
 	final public int printLabel(PageEndMode mode) {
-		if (pendingCommands == null 
+		if (pendingCommands == null || connection == null
 			|| !connection.isConnected()) {
 			return 0;//not init
 		}

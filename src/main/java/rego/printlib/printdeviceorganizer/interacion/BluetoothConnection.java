@@ -67,7 +67,7 @@ public final class BluetoothConnection extends PrinterTransport {
 						for(BluetoothDevice btd : bondedPrinterList) {
 							// Only bonded devices are reachable. connStr matches either the name
 							// or the MAC address, ignoring case.
-							if (btd.getName().equalsIgnoreCase(connStr) || btd.getAddress().equalsIgnoreCase(connStr)) {
+							if (connStr.equalsIgnoreCase(btd.getName()) || btd.getAddress().equalsIgnoreCase(connStr)) {
 								address = btd.getAddress();
 								break;
 							}
@@ -86,7 +86,7 @@ public final class BluetoothConnection extends PrinterTransport {
 				return 0;
 			} finally {
 				// Runs on every path out of the lookup.
-				adapter.cancelDiscovery();
+				if (adapter != null) adapter.cancelDiscovery();
 			}
 			//try connect to printer
 			try {
@@ -96,6 +96,10 @@ public final class BluetoothConnection extends PrinterTransport {
 				this.connected = true;
 			} catch (IOException ex) {
 				this.connected = false;
+				try {
+					socket.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		return (this.connected == true ? 1 : 0);

@@ -40,7 +40,7 @@ final class ConnectThread extends Thread {
 			owner.connected = true;
 		} catch(SocketException e) {
 			e.getMessage();//do nothing
-		} catch(IndexOutOfBoundsException e) {
+		} catch(IndexOutOfBoundsException | IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch(UnknownHostException e) {
 			e.getMessage();//do nothing

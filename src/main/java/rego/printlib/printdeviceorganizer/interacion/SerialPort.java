@@ -30,7 +30,7 @@ public class SerialPort extends PrinterTransport {
 	public final int connect(String address) {
 		connected = false;
 		String[] path_baud = address.split(":");
-		if (path_baud == null) return 0;
+		if (path_baud.length < 2 || !path_baud[1].trim().matches("\\d+")) return 0;
 
 		File serialDeviceFile = new File(path_baud[0]);
 		int baudRate = Integer.parseInt(path_baud[1].trim());
@@ -43,6 +43,7 @@ public class SerialPort extends PrinterTransport {
 					String cmd = "chmod 777 " + shellQuote(serialDeviceFile.getAbsolutePath()) + "\n"
 							+ "exit\n";
 					suProcess.getOutputStream().write(cmd.getBytes());
+					suProcess.getOutputStream().close();
 					if ((suProcess.waitFor() != 0)
 							|| !serialDeviceFile.canRead()
 							|| !serialDeviceFile.canWrite()) {

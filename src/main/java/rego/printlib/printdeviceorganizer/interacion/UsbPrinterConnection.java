@@ -127,12 +127,12 @@ public final class UsbPrinterConnection extends PrinterTransport {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // Short chunks are appended until exactly bytesToReadLength bytes arrive; only -1 ends the
-        // loop early.
+        // Short chunks are appended until exactly bytesToReadLength bytes arrive; a failed or empty
+        // transfer ends the loop early.
         do {
-            length = connection.bulkTransfer(inEndpoint, readBuffer, readBuffer.length, 1000);
+            length = connection.bulkTransfer(inEndpoint, readBuffer, bytesToReadLength - bytesReadLength, 1000);
 
-            if (length == (-1))
+            if (length <= 0)
                 break;
 
             int i = 0;
@@ -153,7 +153,7 @@ public final class UsbPrinterConnection extends PrinterTransport {
         int bytesWritten = offset;
 
         // Sent in chunks of at most 50 bytes; offset 10, length 120 gives 50, 50, 20 and returns
-        // 130.
+        // 120.
         do {
             if (length > 50)
                 dataPackages = 50;
@@ -169,14 +169,14 @@ public final class UsbPrinterConnection extends PrinterTransport {
             int iWritten = connection.bulkTransfer(outEndpoint, temp, dataPackages, 1000);
 
             if (iWritten <= 0)
-                return bytesWritten;
+                return bytesWritten - offset;
 
             bytesWritten += iWritten;
             length -= iWritten;
 
         } while (length != 0);
 
-        return bytesWritten;
+        return bytesWritten - offset;
     }
 
     @Override
