@@ -22,7 +22,6 @@ public final class CommandBuilder {
 			int arguIndex = 0;
 			// Bracketed parameter specs are replaced by hex values of the arguments;
 			// the text after the last "]" is kept as it is
-			boolean reachedEnd = true;
 			for (pointForStartIndex = 0; pointForStartIndex < command.length();) {
 				int pointForStartTmp = command.indexOf("[", pointForStartIndex);
 				if (pointForStartTmp == -1) {
@@ -95,9 +94,7 @@ public final class CommandBuilder {
 				}
 			}
 
-			if (reachedEnd) {
-				command = result.toString();
-			}
+			command = result.toString();
 			if (command != null) {
 				if (command.startsWith("\"")) {
 					int startIndex = command.lastIndexOf("\"", command.length());
