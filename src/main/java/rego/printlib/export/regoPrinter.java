@@ -69,13 +69,13 @@ public class regoPrinter {
 	public int CON_QueryStatus(int m_hDevices){
 		// Returns 4 when the handle has no controller.
 		int mRet=4;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		if(null != tmpPrinterController)
 		mRet=tmpPrinterController.queryStatus();
 		return mRet;
 	}
 	public int CON_QueryPrintStatus(int m_hDevices,int m_dwConditionGroup,int m_dwOKCondition,int m_dwErrorCondition,int m_nTimeout){
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		// Returns 0 when the handle has no controller.
 		int state=0;
 		if(null != tmpPrinterController)
@@ -96,7 +96,7 @@ public class regoPrinter {
 	//ASCII_RECEIPT
 	public int ASCII_CtrlCutPaper(int m_hDevices,int m_nMode,int m_nFeed){
 		int mRet = 0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		m_dataPara= new Integer[2];
 		m_dataPara[0]=m_nMode;
 		m_dataPara[1]=m_nFeed;
@@ -109,7 +109,7 @@ public class regoPrinter {
 		int mRet = 0;
 		m_dataPara= new Integer[1];
 		m_dataPara[0]=m_nAlign;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		if(null != tmpPrinterController)
 		mRet = tmpPrinterController.addCommand("align", m_dataPara, null, null);
 		return mRet;
@@ -125,7 +125,7 @@ public class regoPrinter {
 		int mRet=0;
 		m_dataPara=new Integer[1];
 		m_dataPara[0] =m_bDuple?1:0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		if(null != tmpPrinterController)
 		mRet=tmpPrinterController.addCommand("dupprint", m_dataPara, null, null);
 		return mRet;
@@ -133,7 +133,7 @@ public class regoPrinter {
 	
 	public int ASCII_CtrlPrintCRLF(int m_hDevices,int m_dwCR){
 		int mRet=0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		// A count of zero or less queues nothing and returns 0. Otherwise only the result of the
 		// last crlf is returned.
 		if(null == tmpPrinterController)return mRet;
@@ -146,7 +146,7 @@ public class regoPrinter {
 	public int ASCII_CtrlFeedLines(int m_hDevices,int m_nLines)
 	{
 		int mRet=0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		m_dataPara=new Integer[1];
 		m_dataPara[0]=m_nLines;
 		if(null != tmpPrinterController)
@@ -158,7 +158,7 @@ public class regoPrinter {
 		int mRet=0;
 		m_dataPara=new Integer[1];
 		m_dataPara[0]=m_dwLineSpace;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		if(null != tmpPrinterController)
 		mRet=tmpPrinterController.addCommand("linespace", m_dataPara, null, null);
 		return mRet;
@@ -166,7 +166,7 @@ public class regoPrinter {
 
 	public int ASCII_CtrlPrintPosition(int m_hDevices,int m_nOffset ,int m_nWidth){
 		int mRet=0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		if(null == tmpPrinterController)return mRet;
 		m_dataPara=new Integer[2];
 		// Values are split into low and high bytes. For example, 300 becomes 44 and 1. The same
@@ -183,7 +183,7 @@ public class regoPrinter {
 	
 	public int ASCII_CtrlReset(int m_hDevices){
 		int mRet=0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		if(null != tmpPrinterController)
 		mRet=tmpPrinterController.addCommand("init_printer", null, null, null);
 		return mRet;
@@ -193,7 +193,7 @@ public class regoPrinter {
 		int mRet=0;
 		m_dataPara=new Integer[1];
 		m_dataPara[0] =m_bFlag?1:0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		if(null != tmpPrinterController)
 		mRet=tmpPrinterController.addCommand("opposite", m_dataPara, null, null);
 		return mRet;
@@ -202,7 +202,7 @@ public class regoPrinter {
 	public int ASCII_CtrlBlackMark(int m_hDevices)
 	{
 		int mRet = 0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		if(null != tmpPrinterController)
 		mRet=tmpPrinterController.addCommand("blackmark", null, null, null);
 		return mRet;
@@ -212,7 +212,7 @@ public class regoPrinter {
 	public int ASCII_CtrlLabelPage(int m_hDevices)
 	{
 		int mRet = 0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		if(null != tmpPrinterController)
 		mRet=tmpPrinterController.addCommand("label", m_dataPara, null, null);
 		return mRet;
@@ -224,7 +224,7 @@ public class regoPrinter {
 		m_dataPara[0]=0;
 		m_dataPara[1]=m_nSatrt;
 		m_dataPara[2]=m_nOnTime;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		if(null != tmpPrinterController)
 		mRet=tmpPrinterController.addCommand("cashdraw", m_dataPara, null, null);
 		return mRet;
@@ -236,7 +236,7 @@ public class regoPrinter {
 	 */
 	public int ASCII_CtrlCashDraw(int m_hDevices){
 		int mRet = 0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		if(null == tmpPrinterController)return mRet;
 		m_dataPara=new Integer[3];
 		m_dataPara[0]=0;
@@ -248,7 +248,7 @@ public class regoPrinter {
 	
 	public int ASCII_Print1DBarcode(int m_hDevices,int m_dwType,int m_dwWidth,int m_nHriFontType,int m_dwHeight,String m_pBuffer){
 		int mRet=0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		m_dataPara=new Integer[1];
 		// For type 0x49, "{B" is prepended before the length is taken. For example, "123" becomes
 		// "{B123" with length 5.
@@ -277,7 +277,7 @@ public class regoPrinter {
 	
 	public int ASCII_PrintString(int m_hDevices,int m_nOffsetH,int m_nOffsetV,int m_nLineMargin,int m_dwLineSpace,int m_nFontHei ,String m_pBuffer,String m_pEncoding){
 		int mRet=0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		m_dataPara=new Integer[9];
 		m_dataPara[0]=m_dwLineSpace;
 		m_dataPara[1]=m_nOffsetH;
@@ -297,7 +297,7 @@ public class regoPrinter {
 	
 	public int ASCII_PrintString(int m_hDevices,int m_nOffsetH,int m_nOffsetV,int m_nLineMargin,int m_nFontHei,String m_pBuffer,String m_pEncoding){
 		int mRet=0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		m_dataPara=new Integer[4];
 		m_dataPara[0]=m_nOffsetH;
 		m_dataPara[1]=m_nOffsetV;
@@ -317,7 +317,7 @@ public class regoPrinter {
 
 	public int ASCII_Print2DBarcode(int m_hDevices,int m_dwType,String m_pszData,int m_dwDesW, int m_dwDeX ,int m_dwDesY){
 		int mRet=0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		String cmdMessage="";
 		// Any type other than PDF417 or DATAMATIC falls back to the QR command.
 		switch (BarcodeType.fromCode(m_dwType)) {
@@ -346,7 +346,7 @@ public class regoPrinter {
 
 	public int ASCII_PrintBuffer(int m_hDevices, byte[] m_pszVal, int m_LongData) {
 		int mRet=0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		if(null != tmpPrinterController)
 		mRet =tmpPrinterController.writeRaw(m_pszVal, 0, m_LongData);
 		return mRet;
@@ -357,7 +357,7 @@ public class regoPrinter {
 		Integer[] dataPara = new Integer[1];
 		dataPara[0] = m_wPicNum;
 		PrinterController tmpPrinterController = mPrinterAdapter
-				.getController((int) m_hDevices);
+				.getController(m_hDevices);
 		if (null != tmpPrinterController)
 			mRet = tmpPrinterController.addCommand("flashpic", dataPara, null,
 					null);
@@ -367,7 +367,7 @@ public class regoPrinter {
 ///////////////////////////CON///////////////////////////////////////////////////
 	public int CON_SetDensity(int m_hDevices,int m_dwDensity){
 		int mRet = 0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		m_dataPara=new Integer[1];
 		m_dataPara[0]=m_dwDensity;
 		if(null != tmpPrinterController)
@@ -376,7 +376,7 @@ public class regoPrinter {
 	}
 	public int CON_SetPrintDirection(int m_hDevices,int m_dwDirection){
 		int mRet = 0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		m_dataPara=new Integer[1];
 		m_dataPara[0]=m_dwDirection;
 		if(null != tmpPrinterController)
@@ -386,7 +386,7 @@ public class regoPrinter {
 	
 	public int CON_SetSpeed(int m_hDevices,int m_dwSpeed){
 		int mRet = 0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		m_dataPara=new Integer[1];
 		m_dataPara[0]=m_dwSpeed;
 		if(null != tmpPrinterController)
@@ -396,7 +396,7 @@ public class regoPrinter {
 	
 	public int CON_PageStart(int m_hDevices,boolean m_bLabelPrint,int m_dwLen,int m_nVerticalBias){
 		int mRet=0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		if(null != tmpPrinterController)
 		mRet = tmpPrinterController.startLabel(m_bLabelPrint, m_dwLen, m_nVerticalBias);
 		return mRet;
@@ -404,7 +404,7 @@ public class regoPrinter {
 	
 	public int CON_PageEnd(int m_hDevices,int m_dwModel){
 		int mRet = 0;
-		PrinterController tmpPrinterController=mPrinterAdapter.getController((int)m_hDevices);
+		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		if(null != tmpPrinterController)
 		mRet = tmpPrinterController.printLabel(PageEndMode.fromValue(m_dwModel));
 		return mRet;
@@ -418,7 +418,7 @@ public class regoPrinter {
 ///////////////////////////DRAW/////////////////////////////////////////////////
 	public int DRAW_CreateRotalBlock(int m_hDevices,int m_nOffsetH,int m_nOffsetV,int m_dwPixelW,int m_dwPixelH,int m_nRotate){
 		// This returns the handle unchanged and ignores the offset, size and rotation arguments.
-		return (int) m_hDevices;
+		return m_hDevices;
 	}
 	public int DRAW_SetRotate(int m_hDevices,int m_nRotate){
 		int mRet = 0;
@@ -444,14 +444,14 @@ public class regoPrinter {
 				// it is stretched to exactly that size without keeping the aspect ratio. For
 				// example, 200x100 drawn into 400x100 scales by 2 and 1.
 				if(0==m_dwModeWidth||0==m_dwModeHeight){
-					tmpPrinterController.canvas.drawBitmap(bmp, tmpPrinterController.transformX((float) m_nOffsetX), tmpPrinterController.transformY(m_nOffsetY), new Paint());
+					tmpPrinterController.canvas.drawBitmap(bmp, tmpPrinterController.transformX(m_nOffsetX), tmpPrinterController.transformY(m_nOffsetY), new Paint());
 				}else{
 					Matrix matrix =  new Matrix();
-					float width = (float) m_dwModeWidth / (float)bmp.getWidth();
-					float height =  (float) m_dwModeHeight / (float)bmp.getHeight();
+					float width = (float) m_dwModeWidth / bmp.getWidth();
+					float height =  (float) m_dwModeHeight / bmp.getHeight();
 					matrix.postScale(width, height);
 					Bitmap map =  Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
-					tmpPrinterController.canvas.drawBitmap(map, tmpPrinterController.transformX((float) m_nOffsetX), tmpPrinterController.transformY(m_nOffsetY), new Paint());
+					tmpPrinterController.canvas.drawBitmap(map, tmpPrinterController.transformX(m_nOffsetX), tmpPrinterController.transformY(m_nOffsetY), new Paint());
 				}
 				// The context matrix is reset after every picture, so later drawing starts from
 				// identity.
@@ -481,14 +481,14 @@ public class regoPrinter {
 					mflag=false;
 				}else{
 					if(0==m_dwModeWidth||0==m_dwModeHeight){
-						tmpPrinterController.canvas.drawBitmap(bmp, tmpPrinterController.transformX((float) m_nOffsetX), tmpPrinterController.transformY(m_nOffsetY), new Paint());
+						tmpPrinterController.canvas.drawBitmap(bmp, tmpPrinterController.transformX(m_nOffsetX), tmpPrinterController.transformY(m_nOffsetY), new Paint());
 					}else{
 						Matrix matrix =  new Matrix();
-						float width = (float) m_dwModeWidth / (float)bmp.getWidth();
-						float height =  (float) m_dwModeHeight / (float)bmp.getHeight();
+						float width = (float) m_dwModeWidth / bmp.getWidth();
+						float height =  (float) m_dwModeHeight / bmp.getHeight();
 						matrix.postScale(width, height);
 						Bitmap map =  Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
-						tmpPrinterController.canvas.drawBitmap(map, tmpPrinterController.transformX((float) m_nOffsetX), tmpPrinterController.transformY(m_nOffsetY), new Paint());
+						tmpPrinterController.canvas.drawBitmap(map, tmpPrinterController.transformX(m_nOffsetX), tmpPrinterController.transformY(m_nOffsetY), new Paint());
 					}
 					tmpPrinterController.matrix.reset();
 					mflag=true;
@@ -516,7 +516,7 @@ public class regoPrinter {
 					if(0!=m_dwModeWidth&&0!=m_dwModeHeight){
 						bmp=Bitmap.createScaledBitmap(bmp, m_dwModeWidth, m_dwModeHeight, false);
 					}
-					tmpPrinterController.canvas.drawBitmap(bmp, tmpPrinterController.transformX((float) m_nOffsetX), tmpPrinterController.transformY(m_nOffsetY), new Paint());
+					tmpPrinterController.canvas.drawBitmap(bmp, tmpPrinterController.transformX(m_nOffsetX), tmpPrinterController.transformY(m_nOffsetY), new Paint());
 					tmpPrinterController.matrix.reset();
 					mflag=true;
 				}

@@ -14,11 +14,11 @@ public final class PageDataSender extends PrintDataBuffer {
 	private byte[] strcmdWriteHead = new byte[7];
 	private byte[] strcmdPageSize = new byte[5];
 	{
-		strcmdConf[0] = (byte) 31;
-		strcmdConf[2] = (byte) 20;
-		strcmdStat[0] = (byte) 31;
-		strcmdStat[2] = (byte) 20;
-		strcmdStat[3] = (byte) 1;
+		strcmdConf[0] = 31;
+		strcmdConf[2] = 20;
+		strcmdStat[0] = 31;
+		strcmdStat[2] = 20;
+		strcmdStat[3] = 1;
 	}
 
 	public PageDataSender(PrinterTransport dev, ArrayList<byte[]> databuf) {

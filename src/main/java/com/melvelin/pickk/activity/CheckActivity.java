@@ -64,23 +64,23 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void initView() {
-        tv_adminName = (TextView) findViewById(R.id.tv_adminName);
-        tv_log = (TextView) findViewById(R.id.tv_log);
-        tv_member_num = (TextView) findViewById(R.id.tv_member_num);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_sex = (TextView) findViewById(R.id.tv_sex);
-        tv_school = (TextView) findViewById(R.id.tv_school);
-        tv_state = (TextView) findViewById(R.id.tv_state);
-        tv_sortingNum = (TextView) findViewById(R.id.tv_sortingNum);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_thingsCount = (TextView) findViewById(R.id.tv_thingsCount);
-        tv_priceCount = (TextView) findViewById(R.id.tv_priceCount);
-        tv_exit = (TextView) findViewById(R.id.tv_exit);
-        lv = (ListView) findViewById(R.id.lv);
+        tv_adminName = findViewById(R.id.tv_adminName);
+        tv_log = findViewById(R.id.tv_log);
+        tv_member_num = findViewById(R.id.tv_member_num);
+        tv_name = findViewById(R.id.tv_name);
+        tv_sex = findViewById(R.id.tv_sex);
+        tv_school = findViewById(R.id.tv_school);
+        tv_state = findViewById(R.id.tv_state);
+        tv_sortingNum = findViewById(R.id.tv_sortingNum);
+        tv_time = findViewById(R.id.tv_time);
+        tv_thingsCount = findViewById(R.id.tv_thingsCount);
+        tv_priceCount = findViewById(R.id.tv_priceCount);
+        tv_exit = findViewById(R.id.tv_exit);
+        lv = findViewById(R.id.lv);
         lv.setFocusable(false);
         lv.setClickable(false);
-        ll_content = (LinearLayout) findViewById(R.id.ll_content);
-        ll_price = (LinearLayout) findViewById(R.id.ll_price);
+        ll_content = findViewById(R.id.ll_content);
+        ll_price = findViewById(R.id.ll_price);
         mCheckListViewAdapter = new CheckListViewAdapter(list, CheckActivity.this);
         lv.setAdapter(mCheckListViewAdapter);
         tv_exit.setOnClickListener(this);

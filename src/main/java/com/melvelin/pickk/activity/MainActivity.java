@@ -49,14 +49,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     public void initView() {
-        bt_setting = (Button) findViewById(R.id.bt_setting);
-        bt_sorting = (Button) findViewById(R.id.bt_sorting);
-        bt_check = (Button) findViewById(R.id.bt_check);
-        bt_exit = (Button) findViewById(R.id.bt_exit);
-        tv_deviceName = (TextView) findViewById(R.id.tv_device_name);
-        tv_version = (TextView) findViewById(R.id.tv_version);
-        tv_managerName = (TextView) findViewById(R.id.tv_managerName);
-        tv_cardNum = (TextView) findViewById(R.id.tv_cardNum);
+        bt_setting = findViewById(R.id.bt_setting);
+        bt_sorting = findViewById(R.id.bt_sorting);
+        bt_check = findViewById(R.id.bt_check);
+        bt_exit = findViewById(R.id.bt_exit);
+        tv_deviceName = findViewById(R.id.tv_device_name);
+        tv_version = findViewById(R.id.tv_version);
+        tv_managerName = findViewById(R.id.tv_managerName);
+        tv_cardNum = findViewById(R.id.tv_cardNum);
         tv_version.setText("V" + DeviceInform.getVersionName(this));
         bt_sorting.setOnTouchListener(this);
         bt_setting.setOnTouchListener(this);

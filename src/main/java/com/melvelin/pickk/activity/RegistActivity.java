@@ -49,8 +49,8 @@ public class RegistActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regist);
-        et_deviceCode = (EditText) findViewById(R.id.et_deviceCode);
-        bt_regist = (Button) findViewById(R.id.bt_regist);
+        et_deviceCode = findViewById(R.id.et_deviceCode);
+        bt_regist = findViewById(R.id.bt_regist);
         bt_regist.setOnClickListener(this);
     }
 

@@ -42,9 +42,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        tv_version = (TextView) findViewById(R.id.tv_version);
-        tv_newVersion = (TextView) findViewById(R.id.tv_newVersion);
-        bt_exit = (Button) findViewById(R.id.bt_exit);
+        tv_version = findViewById(R.id.tv_version);
+        tv_newVersion = findViewById(R.id.tv_newVersion);
+        bt_exit = findViewById(R.id.bt_exit);
         bt_exit.setOnClickListener(this);
         tv_version.setText("V" + DeviceInform.getVersionName(this));
         versionGet(getIntent().getStringExtra("accessToken"));

@@ -84,19 +84,19 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
 
     //初始化控件
     public void initView() {
-        ll_bg_cover = (LinearLayout) this.findViewById(R.id.ll_bg_cover);
-        ll_head = (LinearLayout) this.findViewById(R.id.ll_head);
-        ll_sortingNum = (LinearLayout) this.findViewById(R.id.ll_sortingNum);
-        tv_managerName = (TextView) this.findViewById(R.id.tv_managerName);
-        tv_sortingNum = (TextView) this.findViewById(R.id.tv_sortingNum);
-        tv_log = (TextView) this.findViewById(R.id.tv_log);
-        tv_memberCardNum = (TextView) this.findViewById(R.id.tv_memberCardNum);
-        tv_memberName = (TextView) this.findViewById(R.id.tv_member);
-        tv_balance = (TextView) this.findViewById(R.id.tv_balance);
-        tv_deviceName = (TextView) this.findViewById(R.id.tv_deviceName);
-        rv = (RecyclerView) findViewById(R.id.rv_list);
-        bt_done = (Button) this.findViewById(R.id.bt_done);
-        bt_exit = (Button) this.findViewById(R.id.bt_exit);
+        ll_bg_cover = this.findViewById(R.id.ll_bg_cover);
+        ll_head = this.findViewById(R.id.ll_head);
+        ll_sortingNum = this.findViewById(R.id.ll_sortingNum);
+        tv_managerName = this.findViewById(R.id.tv_managerName);
+        tv_sortingNum = this.findViewById(R.id.tv_sortingNum);
+        tv_log = this.findViewById(R.id.tv_log);
+        tv_memberCardNum = this.findViewById(R.id.tv_memberCardNum);
+        tv_memberName = this.findViewById(R.id.tv_member);
+        tv_balance = this.findViewById(R.id.tv_balance);
+        tv_deviceName = this.findViewById(R.id.tv_deviceName);
+        rv = findViewById(R.id.rv_list);
+        bt_done = this.findViewById(R.id.bt_done);
+        bt_exit = this.findViewById(R.id.bt_exit);
         bt_done.setOnClickListener(this);
         bt_exit.setOnClickListener(this);
         // Start in the waiting state: the member header is hidden and the prompt shown until a
@@ -144,22 +144,22 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
     public void showSortingDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_sortingnum, null);
-        bt_0 = (Button) v.findViewById(R.id.dialog_bt_0);
-        bt_1 = (Button) v.findViewById(R.id.dialog_bt_1);
-        bt_2 = (Button) v.findViewById(R.id.dialog_bt_2);
-        bt_3 = (Button) v.findViewById(R.id.dialog_bt_3);
-        bt_4 = (Button) v.findViewById(R.id.dialog_bt_4);
-        bt_5 = (Button) v.findViewById(R.id.dialog_bt_5);
-        bt_6 = (Button) v.findViewById(R.id.dialog_bt_6);
-        bt_7 = (Button) v.findViewById(R.id.dialog_bt_7);
-        bt_8 = (Button) v.findViewById(R.id.dialog_bt_8);
-        bt_9 = (Button) v.findViewById(R.id.dialog_bt_9);
-        tv_1 = (TextView) v.findViewById(R.id.dialog_tv_1);
-        tv_2 = (TextView) v.findViewById(R.id.dialog_tv_2);
-        tv_3 = (TextView) v.findViewById(R.id.dialog_tv_3);
-        bt_delete = (Button) v.findViewById(R.id.dialog_bt_delete);
-        bt_cancle = (Button) v.findViewById(R.id.dialog_bt_cancle);
-        bt_confirm = (Button) v.findViewById(R.id.dialog_bt_confirm);
+        bt_0 = v.findViewById(R.id.dialog_bt_0);
+        bt_1 = v.findViewById(R.id.dialog_bt_1);
+        bt_2 = v.findViewById(R.id.dialog_bt_2);
+        bt_3 = v.findViewById(R.id.dialog_bt_3);
+        bt_4 = v.findViewById(R.id.dialog_bt_4);
+        bt_5 = v.findViewById(R.id.dialog_bt_5);
+        bt_6 = v.findViewById(R.id.dialog_bt_6);
+        bt_7 = v.findViewById(R.id.dialog_bt_7);
+        bt_8 = v.findViewById(R.id.dialog_bt_8);
+        bt_9 = v.findViewById(R.id.dialog_bt_9);
+        tv_1 = v.findViewById(R.id.dialog_tv_1);
+        tv_2 = v.findViewById(R.id.dialog_tv_2);
+        tv_3 = v.findViewById(R.id.dialog_tv_3);
+        bt_delete = v.findViewById(R.id.dialog_bt_delete);
+        bt_cancle = v.findViewById(R.id.dialog_bt_cancle);
+        bt_confirm = v.findViewById(R.id.dialog_bt_confirm);
         // A single space marks an empty digit slot. setSNText, confirm and delete all test for
         // exactly " ", so clearing a slot to any other value would break them.
         cancle();
@@ -524,8 +524,8 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
         View v = LayoutInflater.from(SortingActivity.this).inflate(R.layout.dialog_confirm_submit, null);
         final Dialog confirmSubmitDialog = builder.create();
         confirmSubmitDialog.setCancelable(false);
-        final Button bt_positive = (Button) v.findViewById(R.id.bt_positive);
-        final Button bt_negative = (Button) v.findViewById(R.id.bt_negative);
+        final Button bt_positive = v.findViewById(R.id.bt_positive);
+        final Button bt_negative = v.findViewById(R.id.bt_negative);
         bt_positive.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -571,8 +571,8 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
         View v = LayoutInflater.from(SortingActivity.this).inflate(R.layout.dialog_giveup, null);
         final Dialog giveUpDialog = builder.create();
         giveUpDialog.setCancelable(false);
-        final Button bt_positive = (Button) v.findViewById(R.id.bt_positive);
-        final Button bt_negative = (Button) v.findViewById(R.id.bt_negative);
+        final Button bt_positive = v.findViewById(R.id.bt_positive);
+        final Button bt_negative = v.findViewById(R.id.bt_negative);
         bt_negative.setOnTouchListener(new View.OnTouchListener() {
 
             @Override

@@ -18,8 +18,8 @@ public class SortingViewHolder extends RecyclerView.ViewHolder {
 
     public SortingViewHolder(View itemView) {
         super(itemView);
-        tv_item = (TextView) itemView.findViewById(R.id.tv_item);
-        tv_price = (TextView) itemView.findViewById(R.id.tv_price);
-        bt_delete = (Button) itemView.findViewById(R.id.bt_delete);
+        tv_item = itemView.findViewById(R.id.tv_item);
+        tv_price = itemView.findViewById(R.id.tv_price);
+        bt_delete = itemView.findViewById(R.id.bt_delete);
     }
 }

@@ -13,10 +13,10 @@ public class ToastUtils {
 			String discounts, Activity mContext) {
 		View view = mContext.getLayoutInflater().inflate(
 				R.layout.toast_picksuccess, null);
-		TextView tv_totalMoney = (TextView) view
+		TextView tv_totalMoney = view
 				.findViewById(R.id.tv_totalMoney);
-		TextView tv_amount = (TextView) view.findViewById(R.id.tv_amount);
-		TextView tv_discounts = (TextView) view.findViewById(R.id.tv_discounts);
+		TextView tv_amount = view.findViewById(R.id.tv_amount);
+		TextView tv_discounts = view.findViewById(R.id.tv_discounts);
 		tv_totalMoney.setText(totalMoney);
 		tv_amount.setText(amount);
 		tv_discounts.setText(discounts);
@@ -31,7 +31,7 @@ public class ToastUtils {
 	public static void failedToastMessage(Activity mContext, String errMsg) {
 		View view = mContext.getLayoutInflater().inflate(
 				R.layout.toast_pickfailed, null);
-		TextView tv_errMsg = (TextView) view.findViewById(R.id.tv_errMsg);
+		TextView tv_errMsg = view.findViewById(R.id.tv_errMsg);
 		Toast toast = new Toast(mContext.getApplicationContext());
 		tv_errMsg.setText(errMsg);
 		toast.setGravity(Gravity.CENTER, 0, 0);

@@ -32,7 +32,7 @@ public final class CommandBuilder {
 				result.append(command.substring(pointForStartIndex, pointForStartTmp));
 
 				pointForStartIndex = pointForStartTmp;
-				if ("[".charAt(0) == command.charAt(pointForStartIndex)) {
+				if ('[' == command.charAt(pointForStartIndex)) {
 					pointForStartTmp = command.indexOf("]", pointForStartIndex);
 					pointForStartIndex++;
 					String order = command.substring(pointForStartIndex, pointForStartTmp);
@@ -42,51 +42,51 @@ public final class CommandBuilder {
 					if (order.contains("(")) {
 						controlCode = 0;
 						for (String a : orderArray) {
-							int temp = Integer.valueOf("0" + a.charAt(0)).intValue();
+							int temp = Integer.parseInt("0" + a.charAt(0));
 							String x = a.charAt(2) + "";
-							int op = Integer.valueOf("0" + x).intValue();
+							int op = Integer.parseInt("0" + x);
 							switch (op) {
 							case 1:
-								controlCode |= (arguments[arguIndex].intValue() & 0x1) << temp;
+								controlCode |= (arguments[arguIndex] & 0x1) << temp;
 								break;
 							case 2:
-								controlCode |= (arguments[arguIndex].intValue() & 0x3) << temp;
+								controlCode |= (arguments[arguIndex] & 0x3) << temp;
 								break;
 							case 3:
-								controlCode |= (arguments[arguIndex].intValue() & 0x7) << temp;
+								controlCode |= (arguments[arguIndex] & 0x7) << temp;
 								break;
 							case 4:
-								controlCode |= (arguments[arguIndex].intValue() & 0xF) << temp;
+								controlCode |= (arguments[arguIndex] & 0xF) << temp;
 								break;
 							default:
-								controlCode |= (arguments[arguIndex].intValue() & 0x1) << temp;
+								controlCode |= (arguments[arguIndex] & 0x1) << temp;
 							}
 
 							arguIndex++;
 						}
 						arguIndex--;
 
-						result.append(String.format("%02x", new Object[] { Integer.valueOf(controlCode) }));
+						result.append(String.format("%02x", controlCode));
 					} else if (orderArray.length > 2) {
 						boolean flag = false;
 						for (String a : orderArray) {
 							int tmp = Integer.parseInt(a);
-							if (tmp == arguments[arguIndex].intValue()) {
-								result.append(String.format("%02x", new Object[] { Integer.valueOf(Integer.parseInt(a)) }));
+							if (tmp == arguments[arguIndex]) {
+								result.append(String.format("%02x", Integer.parseInt(a)));
 								flag = true;
 								break;
 							}
 						}
 						if (!flag) {
-							result.append(String.format("%02x", new Object[] { Integer.valueOf(Integer.parseInt(orderArray[0])) }));
+							result.append(String.format("%02x", Integer.parseInt(orderArray[0])));
 						}
 					} else {
 						int defaultValue = Integer.parseInt(orderArray[0]);
 						int max = Integer.parseInt(orderArray[1]);
-						if ((arguments[arguIndex].intValue() < defaultValue) || (arguments[arguIndex].intValue() > max)) {
-							result.append(String.format("%02x", new Object[] { Integer.valueOf(defaultValue) }));
+						if ((arguments[arguIndex] < defaultValue) || (arguments[arguIndex] > max)) {
+							result.append(String.format("%02x", defaultValue));
 						} else {
-							result.append(String.format("%02x", new Object[] { arguments[arguIndex] }));
+							result.append(String.format("%02x", arguments[arguIndex]));
 						}
 					}
 					arguIndex++;
@@ -106,34 +106,34 @@ public final class CommandBuilder {
 					} else {
 						switch (arguments.length) {
 						case 1:
-							tmp = String.format(format, new Object[] { arguments[0], argumentString });
+							tmp = String.format(format, arguments[0], argumentString);
 							break;
 						case 2:
-							tmp = String.format(format, new Object[] { arguments[0], arguments[1], argumentString });
+							tmp = String.format(format, arguments[0], arguments[1], argumentString);
 							break;
 						case 3:
-							tmp = String.format(format, new Object[] { arguments[0], arguments[1], arguments[2], argumentString });
+							tmp = String.format(format, arguments[0], arguments[1], arguments[2], argumentString);
 							break;
 						case 4:
-							tmp = String.format(format, new Object[] { arguments[0], arguments[1], arguments[2], arguments[3], argumentString });
+							tmp = String.format(format, arguments[0], arguments[1], arguments[2], arguments[3], argumentString);
 							break;
 						case 5:
-							tmp = String.format(format, new Object[] { arguments[0], arguments[1], arguments[2], arguments[3], arguments[4], argumentString });
+							tmp = String.format(format, arguments[0], arguments[1], arguments[2], arguments[3], arguments[4], argumentString);
 							break;
 						case 6:
-							tmp = String.format(format, new Object[] { arguments[0], arguments[1], arguments[2], arguments[3], arguments[4], arguments[5], argumentString });
+							tmp = String.format(format, arguments[0], arguments[1], arguments[2], arguments[3], arguments[4], arguments[5], argumentString);
 							break;
 						case 7:
-							tmp = String.format(format, new Object[] { arguments[0], arguments[1], arguments[2], arguments[3], arguments[4], arguments[5], arguments[6], argumentString });
+							tmp = String.format(format, arguments[0], arguments[1], arguments[2], arguments[3], arguments[4], arguments[5], arguments[6], argumentString);
 							break;
 						case 8:
-							tmp = String.format(format, new Object[] { arguments[0], arguments[1], arguments[2], arguments[3], arguments[4], arguments[5], arguments[6], arguments[7], argumentString });
+							tmp = String.format(format, arguments[0], arguments[1], arguments[2], arguments[3], arguments[4], arguments[5], arguments[6], arguments[7], argumentString);
 							break;
 						case 9:
-							tmp = String.format(format, new Object[] { arguments[0], arguments[1], arguments[2], arguments[3], arguments[4], arguments[5], arguments[6], arguments[7], arguments[8], argumentString });
+							tmp = String.format(format, arguments[0], arguments[1], arguments[2], arguments[3], arguments[4], arguments[5], arguments[6], arguments[7], arguments[8], argumentString);
 							break;
 						case 10:
-							tmp = String.format(format, new Object[] { arguments[0], arguments[1], arguments[2], arguments[3], arguments[4], arguments[5], arguments[6], arguments[7], arguments[8], arguments[9], argumentString });
+							tmp = String.format(format, arguments[0], arguments[1], arguments[2], arguments[3], arguments[4], arguments[5], arguments[6], arguments[7], arguments[8], arguments[9], argumentString);
 						}
 					}
 
