@@ -250,9 +250,9 @@ public class regoPrinter {
 		int mRet=0;
 		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		m_dataPara=new Integer[1];
-		// For type 0x49, "{B" is prepended before the length is taken. For example, "123" becomes
+		// For CODE128, "{B" is prepended before the length is taken. For example, "123" becomes
 		// "{B123" with length 5.
-		if(0x49 == m_dwType){
+		if(BarcodeType.BT_CODE128.getCode() == m_dwType){
 			m_pBuffer ="{B" + m_pBuffer;
 		}
 		m_dataPara=new Integer[5];

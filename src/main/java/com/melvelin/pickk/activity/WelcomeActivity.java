@@ -59,40 +59,38 @@ public class WelcomeActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // the card reader types the card number as digit key presses followed by Enter
         switch (keyCode){
-            // Android key codes 7 to 16 are KEYCODE_0 to KEYCODE_9, so each case appends its own
-            // digit.
-            case 7:
+            case KeyEvent.KEYCODE_0:
                 cardCode.append("0");
                 break;
-            case 8:
+            case KeyEvent.KEYCODE_1:
                 cardCode.append("1");
                 break;
-            case 9:
+            case KeyEvent.KEYCODE_2:
                 cardCode.append("2");
                 break;
-            case 10:
+            case KeyEvent.KEYCODE_3:
                 cardCode.append("3");
                 break;
-            case 11:
+            case KeyEvent.KEYCODE_4:
                 cardCode.append("4");
                 break;
-            case 12:
+            case KeyEvent.KEYCODE_5:
                 cardCode.append("5");
                 break;
-            case 13:
+            case KeyEvent.KEYCODE_6:
                 cardCode.append("6");
                 break;
-            case 14:
+            case KeyEvent.KEYCODE_7:
                 cardCode.append("7");
                 break;
-            case 15:
+            case KeyEvent.KEYCODE_8:
                 cardCode.append("8");
                 break;
-            case 16:
+            case KeyEvent.KEYCODE_9:
                 cardCode.append("9");
                 break;
-            // 66 is KEYCODE_ENTER, which ends one card number.
-            case 66:
+            // Enter ends one card number.
+            case KeyEvent.KEYCODE_ENTER:
                 Log.i("Enter", "Enter");
                 // Reads shorter than 10 digits are dropped without a request, so a 9-digit partial
                 // read just clears the buffer.
