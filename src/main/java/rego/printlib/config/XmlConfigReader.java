@@ -17,7 +17,7 @@ public final class XmlConfigReader {
 	public PrintTarget target = PrintTarget.PT_COMMAND;
 	
 	public final String getConfigValue(String par, String key) {
-		String vaule = null;
+		String value = null;
 		String lastTag = null;
 		
 		String assetPath = "/assets/";
@@ -64,7 +64,7 @@ public final class XmlConfigReader {
 								}
 							} else if (lastTag.equalsIgnoreCase("general")) {
 								if (key.equalsIgnoreCase(tag)) {
-									vaule = parser.nextText();
+									value = parser.nextText();
 									break;
 								}
 							}
@@ -85,11 +85,11 @@ public final class XmlConfigReader {
 			}
 		}
 		// Null when the key is in neither group or parsing fails.
-		return vaule;
+		return value;
 	}
 	
 	public final ArrayList<String> getConfigValues(String par, int key) {
-		ArrayList<String> vaules = new ArrayList();
+		ArrayList<String> values = new ArrayList();
 		
 		String assetPath = "/assets/";
 		XmlPullParser parser = null;
@@ -123,7 +123,7 @@ public final class XmlConfigReader {
 						if (tag.equals(par)) {
 							// Collects the first attribute of every element named par, in document
 							// order. Here the name match is case-sensitive, unlike getConfigValue.
-							vaules.add(parser.getAttributeValue(0));
+							values.add(parser.getAttributeValue(0));
 						}	
 					case XmlPullParser.END_TAG:
 						tag = parser.getName();
@@ -140,6 +140,6 @@ public final class XmlConfigReader {
 			} catch (IOException e) {
 			}
 		}
-		return vaules;
+		return values;
 	}
 }

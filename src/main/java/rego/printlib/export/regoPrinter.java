@@ -59,7 +59,7 @@ public class regoPrinter {
 		ArrayList mDevicesList=null;
 		
 		if(mcommType == 0){
-			/*BLUTOOTH*/
+			/*BLUETOOTH*/
 			mDevicesList=BluetoothConnection.getPairedDevices();
 		}
 		
@@ -218,11 +218,11 @@ public class regoPrinter {
 		return mRet;
 	}
 	
-	public int ASCII_CtrlCashDraw(int m_hDevices,int m_nSatrt,int m_nOnTime){
+	public int ASCII_CtrlCashDraw(int m_hDevices,int m_nStart,int m_nOnTime){
 		int mRet = 0;
 		m_dataPara=new Integer[3];
 		m_dataPara[0]=0;
-		m_dataPara[1]=m_nSatrt;
+		m_dataPara[1]=m_nStart;
 		m_dataPara[2]=m_nOnTime;
 		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
 		if(null != tmpPrinterController)
@@ -555,8 +555,8 @@ public class regoPrinter {
 		}
 		return mRet;
 	}
-	public int DRAW_SetLineWidth(int unDiameter){
-		ShapeDrawer.setLineWidth(unDiameter);
+	public int DRAW_SetLineWidth(int unLineWidth){
+		ShapeDrawer.setLineWidth(unLineWidth);
 		return 1;
 	}
 	public int DRAW_PrintOval(int m_hDevices, int left, int top ,int right, int bottom){

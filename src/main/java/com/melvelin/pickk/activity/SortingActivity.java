@@ -55,7 +55,7 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
     private Button bt_done, bt_exit;
     private LinearLayout ll_bg_cover, ll_head, ll_sortingNum;
     private TextView tv_managerName, tv_memberCardNum, tv_memberName, tv_balance, tv_deviceName, tv_sortingNum, tv_1, tv_2, tv_3, tv_log;
-    private Button bt_0, bt_1, bt_2, bt_3, bt_4, bt_5, bt_6, bt_7, bt_8, bt_9, bt_delete, bt_cancle, bt_confirm;
+    private Button bt_0, bt_1, bt_2, bt_3, bt_4, bt_5, bt_6, bt_7, bt_8, bt_9, bt_delete, bt_cancel, bt_confirm;
     private Dialog sortingNumDialog;
 
     private String remains, userCode, schoolName, userName, contact;
@@ -115,7 +115,7 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
         rv.setLayoutManager(layoutManager);
         adapter = new SortingRecycleViewAdapter(list, new SortingRecycleViewAdapter.OnDeleteClickListener() {
             @Override
-            public void OnDeleteCLick(int position) {
+            public void onDeleteClick(int position) {
                 // The position comes from the adapter and matches the list order, because the
                 // adapter is built on this same list.
                 list.remove(position);
@@ -158,11 +158,11 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
         tv_2 = v.findViewById(R.id.dialog_tv_2);
         tv_3 = v.findViewById(R.id.dialog_tv_3);
         bt_delete = v.findViewById(R.id.dialog_bt_delete);
-        bt_cancle = v.findViewById(R.id.dialog_bt_cancle);
+        bt_cancel = v.findViewById(R.id.dialog_bt_cancle);
         bt_confirm = v.findViewById(R.id.dialog_bt_confirm);
         // A single space marks an empty digit slot. setSNText, confirm and delete all test for
         // exactly " ", so clearing a slot to any other value would break them.
-        cancle();
+        cancel();
         bt_0.setOnTouchListener(dialogTouchListener);
         bt_1.setOnTouchListener(dialogTouchListener);
         bt_2.setOnTouchListener(dialogTouchListener);
@@ -174,7 +174,7 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
         bt_8.setOnTouchListener(dialogTouchListener);
         bt_9.setOnTouchListener(dialogTouchListener);
         bt_delete.setOnTouchListener(dialogTouchListener);
-        bt_cancle.setOnTouchListener(dialogTouchListener);
+        bt_cancel.setOnTouchListener(dialogTouchListener);
         bt_confirm.setOnTouchListener(dialogTouchListener);
         sortingNumDialog = builder.create();
         // Back and outside touches cannot close this dialog. It closes only when confirm yields a
@@ -223,7 +223,7 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
                         bt_9.setBackgroundResource(R.mipmap.n9a);
                         break;
                     case R.id.dialog_bt_cancle:
-                        bt_cancle.setBackgroundResource(R.mipmap.csa);
+                        bt_cancel.setBackgroundResource(R.mipmap.csa);
                         break;
                     case R.id.dialog_bt_confirm:
                         bt_confirm.setBackgroundResource(R.mipmap.qda);
@@ -275,8 +275,8 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
                         delete();
                         break;
                     case R.id.dialog_bt_cancle:
-                        bt_cancle.setBackgroundResource(R.mipmap.cs);
-                        cancle();
+                        bt_cancel.setBackgroundResource(R.mipmap.cs);
+                        cancel();
                         break;
                     case R.id.dialog_bt_confirm:
                         bt_confirm.setBackgroundResource(R.mipmap.qd);
@@ -351,7 +351,7 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     //取消
-    public void cancle() {
+    public void cancel() {
         tv_1.setText(" ");
         tv_2.setText(" ");
         tv_3.setText(" ");
@@ -792,7 +792,7 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
                 // An item wraps to a new line when its estimated width would take the remaining
                 // 900 below zero. With three-character names each takes 115, so seven fit (805)
                 // and the eighth starts a new line.
-                if (length - getTextViewLenth(j, mTypeLists) < 0) {
+                if (length - getTextViewLength(j, mTypeLists) < 0) {
                     line = new LinearLayout(this);
                     length = 900;
                     linenum++;
@@ -806,7 +806,7 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
                 line.setOrientation(LinearLayout.HORIZONTAL);
                 addTextView(j, mTypeLists, line);
 
-                length -= getTextViewLenth(j, mTypeLists);
+                length -= getTextViewLength(j, mTypeLists);
             }
             // Each tab's weight is its own line count, and the weight sum is the running total
             // over all tabs. After the loop every line gets an equal share of height. Example:
@@ -856,8 +856,8 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
      * The width estimate mirrors addTextView: 35 per character for text size 35, 3 + 3 padding and
      * a 4 right margin. Example: a two-character name gives 80.
      */
-    public int getTextViewLenth(int position, List<TypeList> mTypeLists) {
-        int textViewLenth = 6 + mTypeLists.get(position).getTypeName().length() * 35 + 4;
-        return textViewLenth;
+    public int getTextViewLength(int position, List<TypeList> mTypeLists) {
+        int textViewLength = 6 + mTypeLists.get(position).getTypeName().length() * 35 + 4;
+        return textViewLength;
     }
 }

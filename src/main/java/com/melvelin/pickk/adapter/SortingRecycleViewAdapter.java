@@ -24,7 +24,7 @@ public class SortingRecycleViewAdapter extends RecyclerView.Adapter<SortingViewH
      * Receives the position of the row whose delete button was tapped.
      */
     public interface OnDeleteClickListener {
-        void OnDeleteCLick(int position);
+        void onDeleteClick(int position);
     }
 
     /**
@@ -63,7 +63,7 @@ public class SortingRecycleViewAdapter extends RecyclerView.Adapter<SortingViewH
     public void onClick(View v) {
         // With no listener set, delete taps do nothing.
         if (mDeleteClickListener!=null){
-            mDeleteClickListener.OnDeleteCLick(((Integer)v.getTag()));
+            mDeleteClickListener.onDeleteClick(((Integer)v.getTag()));
         }
     }
 }

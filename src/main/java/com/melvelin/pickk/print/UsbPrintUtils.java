@@ -31,7 +31,7 @@ public class UsbPrintUtils {
     private static UsbDeviceConnection myDeviceConnection;
     public static void print(String data, UsbManager printUsbManager,
             Resources resources) {
-        enumeraterDevices(printUsbManager);
+        enumerateDevices(printUsbManager);
         getDeviceInterface();
         assignEndpoint();
         openDevice(printUsbManager);
@@ -143,7 +143,7 @@ public class UsbPrintUtils {
         canvas.drawBitmap(bitmap,new Rect(0,0,width,height),new Rect(0,0,newWidth,newHeight),null);
         return bitmap1;
     }
-    public static void enumeraterDevices(UsbManager mUsbManager) {
+    public static void enumerateDevices(UsbManager mUsbManager) {
         HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
         Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
         new StringBuilder();
