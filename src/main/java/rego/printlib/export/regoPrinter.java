@@ -422,9 +422,9 @@ public class regoPrinter {
 	}
 	public int DRAW_SetRotate(int m_hDevices,int m_nRotate){
 		int mRet = 0;
-		DrawContext tmpPrinterController=mPrinterAdapter.getDrawContext(m_hDevices);
-		if(null != tmpPrinterController){
-			tmpPrinterController.setRotation(PrintRotation.fromDegrees(m_nRotate));
+		DrawContext drawContext=mPrinterAdapter.getDrawContext(m_hDevices);
+		if(null != drawContext){
+			drawContext.setRotation(PrintRotation.fromDegrees(m_nRotate));
 			mRet = 1;
 		}
 		return mRet;
@@ -434,8 +434,8 @@ public class regoPrinter {
 	public int DRAW_PrintPicture(int m_hDevices,Bitmap bmp,int m_nOffsetX,int m_nOffsetY,int m_dwModeWidth,int m_dwModeHeight){
 		int mRet = 0;
 		boolean mflag=false;
-		DrawContext tmpPrinterController=mPrinterAdapter.getDrawContext(m_hDevices);
-		if(null != tmpPrinterController){
+		DrawContext drawContext=mPrinterAdapter.getDrawContext(m_hDevices);
+		if(null != drawContext){
 			if(null==bmp){
 				mflag=false;
 			}else{
@@ -444,18 +444,18 @@ public class regoPrinter {
 				// it is stretched to exactly that size without keeping the aspect ratio. For
 				// example, 200x100 drawn into 400x100 scales by 2 and 1.
 				if(0==m_dwModeWidth||0==m_dwModeHeight){
-					tmpPrinterController.canvas.drawBitmap(bmp, tmpPrinterController.transformX(m_nOffsetX), tmpPrinterController.transformY(m_nOffsetY), new Paint());
+					drawContext.canvas.drawBitmap(bmp, drawContext.transformX(m_nOffsetX), drawContext.transformY(m_nOffsetY), new Paint());
 				}else{
 					Matrix matrix =  new Matrix();
-					float width = (float) m_dwModeWidth / bmp.getWidth();
-					float height =  (float) m_dwModeHeight / bmp.getHeight();
-					matrix.postScale(width, height);
-					Bitmap map =  Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
-					tmpPrinterController.canvas.drawBitmap(map, tmpPrinterController.transformX(m_nOffsetX), tmpPrinterController.transformY(m_nOffsetY), new Paint());
+					float scaleX = (float) m_dwModeWidth / bmp.getWidth();
+					float scaleY =  (float) m_dwModeHeight / bmp.getHeight();
+					matrix.postScale(scaleX, scaleY);
+					Bitmap scaled =  Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
+					drawContext.canvas.drawBitmap(scaled, drawContext.transformX(m_nOffsetX), drawContext.transformY(m_nOffsetY), new Paint());
 				}
 				// The context matrix is reset after every picture, so later drawing starts from
 				// identity.
-				tmpPrinterController.matrix.reset();
+				drawContext.matrix.reset();
 				mflag=true;
 			}
 			if(mflag)
@@ -468,8 +468,8 @@ public class regoPrinter {
 		int mRet = 0;
 		boolean mflag=false;
 		Bitmap bmp=null;
-		DrawContext tmpPrinterController=mPrinterAdapter.getDrawContext(m_hDevices);
-		if(null != tmpPrinterController){
+		DrawContext drawContext=mPrinterAdapter.getDrawContext(m_hDevices);
+		if(null != drawContext){
 			if(null==mInputStream){
 				mflag=false;
 			}else{
@@ -481,16 +481,16 @@ public class regoPrinter {
 					mflag=false;
 				}else{
 					if(0==m_dwModeWidth||0==m_dwModeHeight){
-						tmpPrinterController.canvas.drawBitmap(bmp, tmpPrinterController.transformX(m_nOffsetX), tmpPrinterController.transformY(m_nOffsetY), new Paint());
+						drawContext.canvas.drawBitmap(bmp, drawContext.transformX(m_nOffsetX), drawContext.transformY(m_nOffsetY), new Paint());
 					}else{
 						Matrix matrix =  new Matrix();
-						float width = (float) m_dwModeWidth / bmp.getWidth();
-						float height =  (float) m_dwModeHeight / bmp.getHeight();
-						matrix.postScale(width, height);
-						Bitmap map =  Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
-						tmpPrinterController.canvas.drawBitmap(map, tmpPrinterController.transformX(m_nOffsetX), tmpPrinterController.transformY(m_nOffsetY), new Paint());
+						float scaleX = (float) m_dwModeWidth / bmp.getWidth();
+						float scaleY =  (float) m_dwModeHeight / bmp.getHeight();
+						matrix.postScale(scaleX, scaleY);
+						Bitmap scaled =  Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
+						drawContext.canvas.drawBitmap(scaled, drawContext.transformX(m_nOffsetX), drawContext.transformY(m_nOffsetY), new Paint());
 					}
-					tmpPrinterController.matrix.reset();
+					drawContext.matrix.reset();
 					mflag=true;
 				}
 			}
@@ -503,8 +503,8 @@ public class regoPrinter {
 		int mRet = 0;
 		boolean mflag=false;
 		Bitmap bmp=null;
-		DrawContext tmpPrinterController=mPrinterAdapter.getDrawContext(m_hDevices);
-		if(null != tmpPrinterController){
+		DrawContext drawContext=mPrinterAdapter.getDrawContext(m_hDevices);
+		if(null != drawContext){
 			if(null==bmppath){
 				mflag=false;
 			}else{
@@ -516,8 +516,8 @@ public class regoPrinter {
 					if(0!=m_dwModeWidth&&0!=m_dwModeHeight){
 						bmp=Bitmap.createScaledBitmap(bmp, m_dwModeWidth, m_dwModeHeight, false);
 					}
-					tmpPrinterController.canvas.drawBitmap(bmp, tmpPrinterController.transformX(m_nOffsetX), tmpPrinterController.transformY(m_nOffsetY), new Paint());
-					tmpPrinterController.matrix.reset();
+					drawContext.canvas.drawBitmap(bmp, drawContext.transformX(m_nOffsetX), drawContext.transformY(m_nOffsetY), new Paint());
+					drawContext.matrix.reset();
 					mflag=true;
 				}
 			}
@@ -528,9 +528,9 @@ public class regoPrinter {
 	}
 	public int DRAW_PrintText(int m_hDevices,int x, int y, String stringData, int color){
 		int mRet = 0;
-		DrawContext tmpPrinterController=mPrinterAdapter.getDrawContext(m_hDevices);
-		if(null != tmpPrinterController){
-			TextRenderer.drawText(tmpPrinterController, x, y, stringData, color);
+		DrawContext drawContext=mPrinterAdapter.getDrawContext(m_hDevices);
+		if(null != drawContext){
+			TextRenderer.drawText(drawContext, x, y, stringData, color);
 			mRet = 1;
 		}
 		return mRet;
@@ -548,9 +548,9 @@ public class regoPrinter {
 	}
 	public int DRAW_PrintCircle(int m_hDevices, int x, int y ,int Diameter){
 		int mRet = 0;
-		DrawContext tmpPrinterController=mPrinterAdapter.getDrawContext(m_hDevices);
-		if(null != tmpPrinterController){
-			ShapeDrawer.drawCircle(tmpPrinterController, x, y, Diameter);
+		DrawContext drawContext=mPrinterAdapter.getDrawContext(m_hDevices);
+		if(null != drawContext){
+			ShapeDrawer.drawCircle(drawContext, x, y, Diameter);
 			mRet = 1;
 		}
 		return mRet;
@@ -561,27 +561,27 @@ public class regoPrinter {
 	}
 	public int DRAW_PrintOval(int m_hDevices, int left, int top ,int right, int bottom){
 		int mRet = 0;
-		DrawContext tmpPrinterController=mPrinterAdapter.getDrawContext(m_hDevices);
-		if(null != tmpPrinterController){
-			ShapeDrawer.drawOval(tmpPrinterController, left, top, right, bottom);
+		DrawContext drawContext=mPrinterAdapter.getDrawContext(m_hDevices);
+		if(null != drawContext){
+			ShapeDrawer.drawOval(drawContext, left, top, right, bottom);
 			mRet = 1;
 		}
 		return mRet;
 	}
 	public int DRAW_Print1D2DBarcode(int m_hDevices, int type, int x, int y ,int width, int height,String data){
 		int mRet = 0;
-		DrawContext tmpPrinterController=mPrinterAdapter.getDrawContext(m_hDevices);
-		if(null != tmpPrinterController){
-			mRet =   DrawElements.printBarcode(tmpPrinterController,BarcodeType.fromCode(type),data,x,y,width,height)?1:0;
+		DrawContext drawContext=mPrinterAdapter.getDrawContext(m_hDevices);
+		if(null != drawContext){
+			mRet =   DrawElements.printBarcode(drawContext,BarcodeType.fromCode(type),data,x,y,width,height)?1:0;
 			
 		}
 		return mRet;
 	}
 	public int DRAW_PrintLine(int m_hDevices, int fromX, int fromY, int toX, int toY){
 		int mRet = 0;
-		DrawContext tmpPrinterController=mPrinterAdapter.getDrawContext(m_hDevices);
-		if(null != tmpPrinterController){
-			ShapeDrawer.drawLine(tmpPrinterController, fromX, fromY, toX, toY);
+		DrawContext drawContext=mPrinterAdapter.getDrawContext(m_hDevices);
+		if(null != drawContext){
+			ShapeDrawer.drawLine(drawContext, fromX, fromY, toX, toY);
 			mRet = 1;
 		}
 		return mRet;
@@ -593,9 +593,9 @@ public class regoPrinter {
 	
 	public int DRAW_PrintRectangle(int m_hDevices, int x1, int y1, int x2 ,int y2){
 		int mRet = 0;
-		DrawContext tmpPrinterController=mPrinterAdapter.getDrawContext(m_hDevices);
-		if(null != tmpPrinterController){
-			ShapeDrawer.drawRectangle(tmpPrinterController, x1, y1, x2, y2);
+		DrawContext drawContext=mPrinterAdapter.getDrawContext(m_hDevices);
+		if(null != drawContext){
+			ShapeDrawer.drawRectangle(drawContext, x1, y1, x2, y2);
 			mRet = 1;
 		}
 		return mRet;
@@ -607,8 +607,8 @@ public class regoPrinter {
 	}
 	public int DRAW_TableRow(int m_hDevices, boolean[] isBold,final String[] dataArray,final int[] paramsArray, int[] alignmentArray ,int[] verticalCenteredArray){
 		int mRet = 0;
-		DrawContext tmpPrinterController=mPrinterAdapter.getDrawContext(m_hDevices);
-		if(null != tmpPrinterController){
+		DrawContext drawContext=mPrinterAdapter.getDrawContext(m_hDevices);
+		if(null != drawContext){
 			// Each style array is converted element by element, so the counts follow
 			// alignmentArray and verticalCenteredArray, not dataArray.
 			TableColumn[] alignment = new TableColumn[alignmentArray.length];
@@ -621,7 +621,7 @@ public class regoPrinter {
 			{
 				verticalCentered[i] = CellStyle.fromValue(verticalCenteredArray[i]);
 			}
-			mRet = DrawElements.drawTableRow(tmpPrinterController, isBold, dataArray, paramsArray, alignment, verticalCentered)?1:0;
+			mRet = DrawElements.drawTableRow(drawContext, isBold, dataArray, paramsArray, alignment, verticalCentered)?1:0;
 		}
 		return mRet;
 	}
@@ -631,10 +631,10 @@ public class regoPrinter {
    public int Driect_CPCLData(int hdev,String cpclCmd)
 {
 	   int result = 0;
-	   int x;
-	   int startPixel;
-	   int x0;
-	   int y;
+	   int fromX;
+	   int toY;
+	   int toX;
+	   int fromY;
 	   // Lines are split only on "\r\n", so text separated by a bare "\n" stays as one line. Any
 	   // exception below (bad number, too few fields, hdev of 0) lands in the catch. Parsing
 	   // stops there and 0 is returned, while commands already queued and shapes already drawn
@@ -734,13 +734,13 @@ public class regoPrinter {
 						{
 							Log.d("REGOLIB", "Draw line");
 							
-							x = Integer.parseInt(strValue[1].trim());
-							y = Integer.parseInt(strValue[2].trim());
-							x0 = Integer.parseInt(strValue[3].trim());
-							startPixel = Integer.parseInt(strValue[4].trim());
+							fromX = Integer.parseInt(strValue[1].trim());
+							fromY = Integer.parseInt(strValue[2].trim());
+							toX = Integer.parseInt(strValue[3].trim());
+							toY = Integer.parseInt(strValue[4].trim());
 							
 							DRAW_SetLineWidth(Integer.parseInt(strValue[5].trim()));
-							DRAW_PrintLine(hdev, x, y, x0, startPixel);
+							DRAW_PrintLine(hdev, fromX, fromY, toX, toY);
 							continue;
 						}
 

@@ -107,18 +107,18 @@ public final class PageDataSender extends PrintDataBuffer {
 			return 1;
 
 		// 获取打印机内已完成的队列ID
-		int i = parsePrinterStatus();
+		int doneId = parsePrinterStatus();
 		clearResponse();
 
-		int downID = 0;
-		if (i > 0) {
+		int doneBytes = 0;
+		if (doneId > 0) {
 			// 擦除掉已打完的队列
 			strcmdPageSize[0] = 31;
 			strcmdPageSize[1] = 0;
 			strcmdPageSize[2] = 19;
 			// Queue ID goes low byte first: 300 becomes 44, 1.
-			strcmdPageSize[3] = (byte) (i % 256);
-			strcmdPageSize[4] = (byte) (i / 256);
+			strcmdPageSize[3] = (byte) (doneId % 256);
+			strcmdPageSize[4] = (byte) (doneId / 256);
 
 			// 发送打印结束命令
 			if (device.write(strcmdPageSize, 0, strcmdPageSize.length) != -1) {
@@ -132,12 +132,12 @@ public final class PageDataSender extends PrintDataBuffer {
 					return 1;
 				int done = parsePrinterStatus();
 				if (done != 0) {
-					downID = done * PAGE_PCKT_SIZE >= totalLength ? 0 : done * PAGE_PCKT_SIZE;
+					doneBytes = done * PAGE_PCKT_SIZE >= totalLength ? 0 : done * PAGE_PCKT_SIZE;
 				}
 			}
 		}
 		// 打印包总数。
-		int c8packets = (totalLength + PAGE_PCKT_SIZE - 1) / PAGE_PCKT_SIZE;
+		int packetCount = (totalLength + PAGE_PCKT_SIZE - 1) / PAGE_PCKT_SIZE;
 		// With the ceiling division above, 650 bytes give 3 packets and remains is 50, the size of
 		// the last one. An exact multiple gives remains 0 and a full last packet.
 		int remains = totalLength % PAGE_PCKT_SIZE;
@@ -145,8 +145,8 @@ public final class PageDataSender extends PrintDataBuffer {
 		int n = 0;
 		int h = 0;
 
-		for (int nu8pack = downID / PAGE_PCKT_SIZE + 1; nu8pack <= c8packets; nu8pack++) {
-			if (nu8pack == c8packets) {
+		for (int packetNo = doneBytes / PAGE_PCKT_SIZE + 1; packetNo <= packetCount; packetNo++) {
+			if (packetNo == packetCount) {
 				if (remains != 0) {
 					n = remains;
 				} else {
@@ -165,14 +165,14 @@ public final class PageDataSender extends PrintDataBuffer {
 			strcmdWriteHead[2] = 17;// 单片机需要
 			strcmdWriteHead[3] = (byte) (h % 256);// 单片机需要
 			strcmdWriteHead[4] = (byte) (h / 256);// 单片机需要
-			strcmdWriteHead[5] = (byte) (nu8pack % 256);// 第几包
-			strcmdWriteHead[6] = (byte) (nu8pack / 256);// 第几包
+			strcmdWriteHead[5] = (byte) (packetNo % 256);// 第几包
+			strcmdWriteHead[6] = (byte) (packetNo / 256);// 第几包
 
 			// 写包头
 			if (device.write(strcmdWriteHead, 0, strcmdWriteHead.length) != strcmdWriteHead.length)
 				return 1;
 
-			int off = (nu8pack - 1) * PAGE_PCKT_SIZE;
+			int off = (packetNo - 1) * PAGE_PCKT_SIZE;
 			// 将压缩包为多个小包
 			if (device.write(data, off, n) != n)
 				return 1;

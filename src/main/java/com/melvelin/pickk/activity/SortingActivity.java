@@ -324,10 +324,10 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
                 showSortingDialog();
             } else if (msg.what == 2) {
                 // The receipt is built before onConfirm() runs, because onConfirm() empties the
-                // item list that setPrintData() reads. Swapping these two calls would print a
+                // item list that buildPrintData() reads. Swapping these two calls would print a
                 // receipt with no items.
                 ToastUtils.successToastMessage(mClothPostRes.getTotalMoney(), mClothPostRes.getAmount(), mClothPostRes.getDiscounts(), SortingActivity.this);
-                UsbPrintUtils.print(setPrintData(), (UsbManager) getSystemService(Context.USB_SERVICE), getResources());
+                UsbPrintUtils.print(buildPrintData(), (UsbManager) getSystemService(Context.USB_SERVICE), getResources());
                 onConfirm();
             } else if (msg.what == 3) {
                 ToastUtils.failedToastMessage(SortingActivity.this, errMsg);
@@ -608,7 +608,7 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
      * Builds the receipt text from the current item list, the submit response and the member
      * fields from the last card lookup.
      */
-    public String setPrintData() {
+    public String buildPrintData() {
         StringBuffer sb = new StringBuffer();
         String s;
         // With noPrintPrice set, the receipt drops the price column and the totals line.
@@ -709,7 +709,7 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
                         mClothPostRes.setWashTime(data.getString("washTime"));
                         mClothPostRes.setAmount(data.getString("amount"));
                         mClothPostRes.setDiscounts(data.getString("discounts"));
-                        // noPrintPrice selects which receipt layout setPrintData() prints.
+                        // noPrintPrice selects which receipt layout buildPrintData() prints.
                         mClothPostRes.setNoPrintPrice(data.getBoolean("noPrintPrice"));
                         mClothPostRes.setPieces(data.getInt("pieces"));
                         mClothPostRes.setTotalMoney(data.getString("totalMoney"));

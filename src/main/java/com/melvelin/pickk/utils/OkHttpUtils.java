@@ -13,7 +13,6 @@ import com.melvelin.pickk.bean.DeviceReg;
 import com.melvelin.pickk.bean.VersionGet;
 
 import okhttp3.Call;
-import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -22,9 +21,9 @@ import okhttp3.RequestBody;
 public class OkHttpUtils {
 	public static Call sendCall(Object object) {
 		OkHttpClient okHttpClient = new OkHttpClient();
-		RequestBody requestBody = FormBody.create(
+		RequestBody requestBody = RequestBody.create(
 				MediaType.parse("application/json; charset=utf-8"),
-				encryptCall(object));
+				toJson(object));
 		Log.i("SendJson", "SendJson" + object.getClass().getSimpleName());
 		Request request = new Request.Builder()
 				.url(System.getProperty("pickk.api", "http://api.example:8080/service-interface/interface/machine/api"))
@@ -34,7 +33,7 @@ public class OkHttpUtils {
 		return call;
 	}
 
-	public static String encryptCall(Object object) {
+	public static String toJson(Object object) {
 		Gson gson = new Gson();
 		String json = gson.toJson(object);
 		return json;

@@ -134,11 +134,11 @@ public final class PrinterController {
 	final public int sendIdQuery(int idA, int idB, int idC, int idD) {
 		if (connection == null) return 1;
 		
-		Integer[] dummy1 = {idA, idB, idC, idD};
-		byte[] req = commandBuilder.build(deviceName, "id", dummy1, null, null);
+		Integer[] ids = {idA, idB, idC, idD};
+		byte[] req = commandBuilder.build(deviceName, "id", ids, null, null);
 		
 		// The ids are joined as decimal text, so ids 1,2,3,4 expect "55341234".
-		String expectedId = "5534"+ dummy1[0]+dummy1[1]+dummy1[2]+dummy1[3];
+		String expectedId = "5534"+ ids[0]+ids[1]+ids[2]+ids[3];
 		String prsId = "";
 		
 		//response
@@ -249,17 +249,17 @@ public final class PrinterController {
 	
 	/**
 	 * 插入打印命令
-	 * @param prefix 命令前缀 
+	 * @param command 命令名
 	 * @param args 打印参数
-	 * @param prefix2 命令前缀
-	 * @param prefix3 命令前缀
+	 * @param text 命令后的文本
+	 * @param encoding 文本编码
 	 * @return 操作结果
 	 */
-	final public int addCommand(String prefix, Integer[] args, String prefix2, String prefix3) {
+	final public int addCommand(String command, Integer[] args, String text, String encoding) {
 		// Commands are only queued here. Nothing reaches the printer until printLabel.
-		if (connection==null || prefix==null || pendingCommands==null) return 0;
+		if (connection==null || command==null || pendingCommands==null) return 0;
 		
-		byte[] cmd = commandBuilder.build(deviceName, prefix, args, prefix2, prefix3);
+		byte[] cmd = commandBuilder.build(deviceName, command, args, text, encoding);
 		if (cmd != null) {
 			pendingCommands.add(cmd);
 			return 1;
@@ -363,9 +363,9 @@ public final class PrinterController {
 			}
 		} else
 			if (graphicsMode) {
-				byte[] bmI = commandBuilder.build(deviceName, "labelstartascii", null, null, null);
-				if (bmI != null) {
-					pendingCommands.add(bmI);
+				byte[] cmd = commandBuilder.build(deviceName, "labelstartascii", null, null, null);
+				if (cmd != null) {
+					pendingCommands.add(cmd);
 				}
 				float canvasWidth =1, canvasHeight = 1;
 				// labelSize is "width,height", e.g. "48,30" gives a 48 by 30 canvas. Without it
@@ -377,8 +377,8 @@ public final class PrinterController {
 				}
 				labelImage = DrawContext.create(firstArg, label_typeOrFullJobLen, canvasWidth, canvasHeight);
 			} else {
-				Integer[] dummy = {firstArg, label_typeOrFullJobLen};
-				byte[] cmd = commandBuilder.build(deviceName, "labelstartpage", dummy, null, null);
+				Integer[] args = {firstArg, label_typeOrFullJobLen};
+				byte[] cmd = commandBuilder.build(deviceName, "labelstartpage", args, null, null);
 				if (cmd != null) {
 					pendingCommands.add(cmd);
 				}

@@ -149,24 +149,24 @@ public final class UsbPrinterConnection extends PrinterTransport {
 
     @Override
     public int write(byte[] data, int offset, int length) {
-        int dataPackages;
+        int packageSize;
         int bytesWritten = offset;
 
         // Sent in chunks of at most 50 bytes; offset 10, length 120 gives 50, 50, 20 and returns
         // 120.
         do {
             if (length > 50)
-                dataPackages = 50;
+                packageSize = 50;
             else
-                dataPackages = length;
+                packageSize = length;
 
-            byte[] temp = new byte[dataPackages];
+            byte[] temp = new byte[packageSize];
 
-            for (int i = bytesWritten; i < bytesWritten + dataPackages; i++) {
+            for (int i = bytesWritten; i < bytesWritten + packageSize; i++) {
                 temp[i - bytesWritten] = data[i];
             }
 
-            int iWritten = connection.bulkTransfer(outEndpoint, temp, dataPackages, 1000);
+            int iWritten = connection.bulkTransfer(outEndpoint, temp, packageSize, 1000);
 
             if (iWritten <= 0)
                 return bytesWritten - offset;
