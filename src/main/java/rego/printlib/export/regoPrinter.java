@@ -249,7 +249,6 @@ public class regoPrinter {
 	public int ASCII_Print1DBarcode(int m_hDevices,int m_dwType,int m_dwWidth,int m_nHriFontType,int m_dwHeight,String m_pBuffer){
 		int mRet=0;
 		PrinterController tmpPrinterController=mPrinterAdapter.getController(m_hDevices);
-		m_dataPara=new Integer[1];
 		// For CODE128, "{B" is prepended before the length is taken. For example, "123" becomes
 		// "{B123" with length 5.
 		if(BarcodeType.BT_CODE128.getCode() == m_dwType){
@@ -669,10 +668,7 @@ public class regoPrinter {
 						section = lines[i].split(" ");
 						if (section != null)
 						{
-							Integer tmp;						
-							tmp = Integer.parseInt(section[4].trim());
-							currpage = tmp.intValue();
-							
+							currpage = Integer.parseInt(section[4].trim());
 						}
 						else
 						{
@@ -804,7 +800,7 @@ public class regoPrinter {
 							
 							// Everything from field 5 on is drawn as text. Ten is added to y, and the
 							// color is fixed at 20.
-							DRAW_PrintText(hdev, Integer.parseInt(strValue[3].trim())+0,
+							DRAW_PrintText(hdev, Integer.parseInt(strValue[3].trim()),
 												 Integer.parseInt(strValue[4].trim())+10,
 													lines[i].split(" ", 6)[5].trim(),
 													20

@@ -143,7 +143,6 @@ public final class PageDataSender extends PrintDataBuffer {
 		int remains = totalLength % PAGE_PCKT_SIZE;
 
 		int n = 0;
-		int h = 0;
 
 		for (int packetNo = doneBytes / PAGE_PCKT_SIZE + 1; packetNo <= packetCount; packetNo++) {
 			if (packetNo == packetCount) {
@@ -157,14 +156,13 @@ public final class PageDataSender extends PrintDataBuffer {
 			}
 
 			// 压缩包头。
-			h = n;
 			// Length and packet number are sent low byte first, so each must stay below 65536 to
 			// fit two bytes.
 			strcmdWriteHead[0] = 31;// 命令
 			strcmdWriteHead[1] = 0;// 反馈，一直为0
 			strcmdWriteHead[2] = 17;// 单片机需要
-			strcmdWriteHead[3] = (byte) (h % 256);// 单片机需要
-			strcmdWriteHead[4] = (byte) (h / 256);// 单片机需要
+			strcmdWriteHead[3] = (byte) (n % 256);// 单片机需要
+			strcmdWriteHead[4] = (byte) (n / 256);// 单片机需要
 			strcmdWriteHead[5] = (byte) (packetNo % 256);// 第几包
 			strcmdWriteHead[6] = (byte) (packetNo / 256);// 第几包
 

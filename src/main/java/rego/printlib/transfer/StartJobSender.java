@@ -156,14 +156,11 @@ public final class StartJobSender extends PrintDataBuffer {
 			break;
 		}
 
-		byte[] data = this.data;
-		int size = totalLength;
-
 		int sendResult = SEND_STATUS_ERROR;
-		byte[] sendbuf = PacketCodec.buildHeaderPacket((byte) 32, size, 1, data, 0);
+		byte[] sendbuf = PacketCodec.buildHeaderPacket((byte) 32, totalLength, 1, data, 0);
 
 		if (device.write(sendbuf, 0, sendbuf.length) == sendbuf.length
-				&& device.write(data, 0, size) == size) {
+				&& device.write(data, 0, totalLength) == totalLength) {
 			sendResult = SEND_STATUS_COMPLETE;
 		}
 

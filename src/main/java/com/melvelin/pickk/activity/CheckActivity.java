@@ -274,9 +274,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
     public static String getDateTimeFromMillisecond(Long millisecond) {
         // Uses the device's default time zone and locale.
         SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = new Date(millisecond);
-        String str = simpleDate.format(date);
-        return str;
+        return simpleDate.format(new Date(millisecond));
     }
 
     @Override

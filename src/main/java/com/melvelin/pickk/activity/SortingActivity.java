@@ -857,7 +857,6 @@ public class SortingActivity extends AppCompatActivity implements View.OnClickLi
      * a 4 right margin. Example: a two-character name gives 80.
      */
     public int getTextViewLength(int position, List<TypeList> mTypeLists) {
-        int textViewLength = 6 + mTypeLists.get(position).getTypeName().length() * 35 + 4;
-        return textViewLength;
+        return 6 + mTypeLists.get(position).getTypeName().length() * 35 + 4;
     }
 }

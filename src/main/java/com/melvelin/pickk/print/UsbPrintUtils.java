@@ -42,11 +42,6 @@ public class UsbPrintUtils {
             options.inJustDecodeBounds = false;
             bm = BitmapFactory.decodeResource(resources, R.mipmap.xiaopiaologo,options);
             final byte[] bmByte = draw2PxPoint(bm);
-            int d1 = bmByte.length;
-            int d2 = bt1.length;
-            byte[] bt3 = new byte[d1 + d2];
-            System.arraycopy(bmByte, 0, bt3, 0, d1);
-            System.arraycopy(bt1, 0, bt3, d1, d2);
 
             if (null != myDeviceConnection  && null != epBulkOut) {
                 myDeviceConnection.bulkTransfer(epBulkOut, bmByte, bmByte.length, 0);
@@ -125,8 +120,7 @@ public class UsbPrintUtils {
         return 0;
     }
     private static int RGB2Gray(int r, int g, int b) {
-        int gray = (int) (0.29900 * r + 0.58700 * g + 0.11400 * b);  //灰度转化公式
-        return gray;
+        return (int) (0.29900 * r + 0.58700 * g + 0.11400 * b);  //灰度转化公式
     }
     public static Bitmap compressPic(Bitmap bitmap) {
         // 获得图片的宽，高

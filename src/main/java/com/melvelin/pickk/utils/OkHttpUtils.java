@@ -29,14 +29,11 @@ public class OkHttpUtils {
 				.url(System.getProperty("pickk.api", "http://api.example:8080/service-interface/interface/machine/api"))
 				.post(requestBody)
 				.build();
-		Call call = okHttpClient.newCall(request);
-		return call;
+		return okHttpClient.newCall(request);
 	}
 
 	public static String toJson(Object object) {
-		Gson gson = new Gson();
-		String json = gson.toJson(object);
-		return json;
+		return new Gson().toJson(object);
 
 	}
 

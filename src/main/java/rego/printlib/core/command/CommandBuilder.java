@@ -43,8 +43,7 @@ public final class CommandBuilder {
 						controlCode = 0;
 						for (String a : orderArray) {
 							int temp = Integer.parseInt("0" + a.charAt(0));
-							String x = a.charAt(2) + "";
-							int op = Integer.parseInt("0" + x);
+							int op = Integer.parseInt("0" + a.charAt(2));
 							switch (op) {
 							case 1:
 								controlCode |= (arguments[arguIndex] & 0x1) << temp;
