@@ -140,7 +140,6 @@ public class UsbPrintUtils {
     public static void enumerateDevices(UsbManager mUsbManager) {
         HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
         Iterator<UsbDevice> deviceIterator = deviceList.values().iterator();
-        new StringBuilder();
         while (deviceIterator.hasNext()) {
             UsbDevice usbDevice = deviceIterator.next();
             if (usbDevice.getVendorId() == 1155

@@ -42,23 +42,23 @@ public final class CommandBuilder {
 					if (order.contains("(")) {
 						controlCode = 0;
 						for (String a : orderArray) {
-							int temp = Integer.parseInt("0" + a.charAt(0));
-							int op = Integer.parseInt("0" + a.charAt(2));
-							switch (op) {
+							int shift = Integer.parseInt("0" + a.charAt(0));
+							int bits = Integer.parseInt("0" + a.charAt(2));
+							switch (bits) {
 							case 1:
-								controlCode |= (arguments[arguIndex] & 0x1) << temp;
+								controlCode |= (arguments[arguIndex] & 0x1) << shift;
 								break;
 							case 2:
-								controlCode |= (arguments[arguIndex] & 0x3) << temp;
+								controlCode |= (arguments[arguIndex] & 0x3) << shift;
 								break;
 							case 3:
-								controlCode |= (arguments[arguIndex] & 0x7) << temp;
+								controlCode |= (arguments[arguIndex] & 0x7) << shift;
 								break;
 							case 4:
-								controlCode |= (arguments[arguIndex] & 0xF) << temp;
+								controlCode |= (arguments[arguIndex] & 0xF) << shift;
 								break;
 							default:
-								controlCode |= (arguments[arguIndex] & 0x1) << temp;
+								controlCode |= (arguments[arguIndex] & 0x1) << shift;
 							}
 
 							arguIndex++;
@@ -67,16 +67,16 @@ public final class CommandBuilder {
 
 						result.append(String.format("%02x", controlCode));
 					} else if (orderArray.length > 2) {
-						boolean flag = false;
+						boolean found = false;
 						for (String a : orderArray) {
 							int tmp = Integer.parseInt(a);
 							if (tmp == arguments[arguIndex]) {
 								result.append(String.format("%02x", Integer.parseInt(a)));
-								flag = true;
+								found = true;
 								break;
 							}
 						}
-						if (!flag) {
+						if (!found) {
 							result.append(String.format("%02x", Integer.parseInt(orderArray[0])));
 						}
 					} else {
